@@ -1,0 +1,21 @@
+package ua.nordemex.mvp.presenter
+
+import android.util.Log
+import com.downloader.OnDownloadListener
+import java.io.File
+
+class StartDownloadDownloadListener(val file: File, val presenter: FilePreviewPresenter): OnDownloadListener {
+
+    override fun onError(error: com.downloader.Error?) {
+    }
+
+    /**
+     * Caches the file on the presenter so the next startDownload opens it without downloading
+     * again.
+     */
+    override fun onDownloadComplete() {
+        presenter.downloadedFile = file
+        presenter.rootView?.openDownloadedFile(file)
+        Log.i("FilePreviewPresenter", "On completed file: ${file.length()}  path: ${file.path}")
+    }
+}

@@ -1,0 +1,33 @@
+package ua.nordemex.ui.adapter
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+import ua.nordemex.R
+import ua.nordemex.mvp.model.entity.dto.office.Service
+import ua.nordemex.utils.ImageLoader
+
+class DepartmentOtherServiceAdapter(data: MutableList<Service>) : BaseQuickAdapter<Service, BaseViewHolder>(
+        R.layout.list_item_department_other_service, data) {
+
+    /**
+     * The icon is loaded and shown only when a URL is present.
+     */
+    override fun convert(helper: BaseViewHolder, item: Service?) {
+
+        if (item?.iconUrl != null) {
+            ImageLoader.load(helper.getView<ImageView>(R.id.icon), item.iconUrl)
+            helper.setVisible(R.id.icon, true)
+        }
+
+        // The title is shown when shortName is set and removed from the layout when it is null.
+        if (item?.shortName != null) {
+            helper.setVisible(R.id.title, true)
+            helper.setText(R.id.title, item.shortName)
+        } else {
+            helper.setGone(R.id.title, false)
+        }
+    }
+}
