@@ -3,19 +3,19 @@ package ua.nordemex
 class Config {
 
     companion object {
-        /** url to main service */
-        const val BASE_URL_WAH = "https://main-service.example"
+        /** url to main service; the system property nordemex.url.wah replaces it when set */
+        val BASE_URL_WAH = System.getProperty("nordemex.url.wah") ?: "https://main-service.example"
         /**
          * The trailing slash keeps relative paths resolving beneath the base URL.
          */
-        const val API_WAH = "$BASE_URL_WAH/"
-        /** url to exchange service */
-        private const val BASE_URL_W24 = "https://exchange-service.example"
-        const val API_W24 = "$BASE_URL_W24/api/v3/"
+        val API_WAH = "$BASE_URL_WAH/"
+        /** url to exchange service; the system property nordemex.url.w24 replaces it when set */
+        private val BASE_URL_W24 = System.getProperty("nordemex.url.w24") ?: "https://exchange-service.example"
+        val API_W24 = "$BASE_URL_W24/api/v3/"
         /**
          * Same host as API_W24, but an older path.
          */
-        const val API_W24_OLD = "$BASE_URL_W24/ru/api2/"
+        val API_W24_OLD = "$BASE_URL_W24/ru/api2/"
         const val BASE_URL_W24_STAGE = "https://stage.exchange-service.example"
 
         const val APP_ID = "APP_ID_PLACEHOLDER"

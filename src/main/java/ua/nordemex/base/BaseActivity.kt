@@ -20,9 +20,16 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Same key as isAuth in BasePresenter, so both see one stored flag.
      */
-    var isAuth by Preference(Constants.PREF_IS_AUTH, false)
-    var userPhone by Preference(Constants.PREF_PHONE, "")
-    var userName by Preference(Constants.PREF_NAME, "")
+    @get:JvmName("isAuthValue") @set:JvmName("setIsAuth") var isAuth by Preference(Constants.PREF_IS_AUTH, false)
+    @get:JvmName("userPhone") @set:JvmName("userPhone") var userPhone by Preference(Constants.PREF_PHONE, "")
+    @get:JvmName("userName") @set:JvmName("userName") var userName by Preference(Constants.PREF_NAME, "")
+
+    fun isAuth() = isAuth
+    fun setAuth(value: Boolean) { isAuth = value }
+    fun getUserPhone() = userPhone
+    fun setUserPhone(value: String) { userPhone = value }
+    fun getUserName() = userName
+    fun setUserName(value: String) { userName = value }
 
     /**
      * Holds the tag of the last replaced fragment; a repeat of that tag is skipped.

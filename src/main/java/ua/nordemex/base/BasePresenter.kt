@@ -11,16 +11,21 @@ import ua.nordemex.utils.Preference
 open class BasePresenter<T: IBaseView> : IPresenter<T> {
     var pushToken by Preference(Constants.PREF_PUSH_TOKEN, "")
     var authToken by Preference(Constants.PREF_AUTH_TOKEN, "")
-    var isAuth by Preference(Constants.PREF_IS_AUTH, false)
+    @set:JvmName("setIsAuth") var isAuth by Preference(Constants.PREF_IS_AUTH, false)
 
     /**
      * Each presenter creates its own API model instances.
      */
-    val w24Api = W24ApiModel()
-    val wahApi = WahApiModel()
+    @JvmField val w24Api = W24ApiModel()
+    @JvmField val wahApi = WahApiModel()
 
-    var rootView: T? = null
+    @get:JvmName("rootView") var rootView: T? = null
         private set
+
+    fun getRootView() = rootView
+    fun getW24Api() = w24Api
+    fun getWahApi() = wahApi
+    fun setAuth(value: Boolean) { isAuth = value }
 
     private var compositeSubscription = CompositeDisposable()
 

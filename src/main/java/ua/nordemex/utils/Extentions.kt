@@ -91,6 +91,8 @@ fun RequestService.priceFormatted(value: Double?): String {
     return "$symbol ${formatter.format(value)}"
 }
 
+@JvmName("priceFormattedOf") fun priceFormatted(service: RequestService, value: Double?) = service.priceFormatted(value)
+
 /**
  * Uses the device default locale, so output can differ from priceFormatted.
  */
@@ -160,6 +162,8 @@ fun Activity.hideKeyboard() {
     imm.hideSoftInputFromWindow(view?.windowToken, 0)
 }
 
+@JvmName("hideKeyboardOf") fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
 fun ImageView.setTint(@ColorRes colorId: Int){
     ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(ContextCompat.getColor(this.context,  colorId)))
 }
@@ -170,6 +174,9 @@ fun ImageView.setTint(@ColorRes colorId: Int){
 fun Int.color(): Int = ContextCompat.getColor(WAHApplication.context, this)
 fun Int.string(): String = WAHApplication.context.getString(this)
 fun Int.drawable(): Drawable? = ContextCompat.getDrawable(WAHApplication.context, this)
+@JvmName("colorOf") fun color(id: Int) = id.color()
+@JvmName("stringOf") fun string(id: Int) = id.string()
+@JvmName("drawableOf") fun drawable(id: Int) = id.drawable()
 
 fun EditText.focus(activity: Activity) {
     // Deferred until the view is attached, so the focus and keyboard requests reach a live window.

@@ -159,13 +159,17 @@ class UploadFileHelper(builder: Builder) {
         val url: String,
         val lifecycle: LifecycleOwner
     ) {
-        var filePaths: MutableList<String> = mutableListOf()
+        @JvmField var filePaths: List<String> = mutableListOf()
 
-        var params: Map<String, String> = hashMapOf()
+        @JvmField var params: Map<String, String> = hashMapOf()
 
-        var listener: RequestObserverDelegate? = null
+        @JvmField var listener: RequestObserverDelegate? = null
 
         var headers: Map<String, String>? = null
+
+        fun setFilePaths(filePaths: List<String>) = apply { this.filePaths = filePaths }
+        fun setParams(params: Map<String, String>) = apply { this.params = params }
+        fun setListener(listener: RequestObserverDelegate?) = apply { this.listener = listener }
 
         fun build() = UploadFileHelper(this)
 

@@ -15,18 +15,18 @@ interface CalculationResultContract {
          * Numeric inputs come back as raw String. Flags are Boolean, and fuel and type are enum
          * values.
          */
-        fun price(): String
-        fun year(): String
+        fun price(): String?
+        fun year(): String?
         fun euroCert(): Boolean
         fun isNew(): Boolean
         fun isUsedCondition(): Boolean
-        fun fuel(): CarFuel.Type
-        fun type(): CarType.Type
+        fun fuel(): CarFuel.Type?
+        fun type(): CarType.Type?
         fun isFromUSA(): Boolean
-        fun weight(): String
-        fun capacity(): String
-        fun auctionFee(): String
-        fun euDelivery(): String
+        fun weight(): String?
+        fun capacity(): String?
+        fun auctionFee(): String?
+        fun euDelivery(): String?
         fun calculation(): Calculator
 
         /**

@@ -10,13 +10,13 @@ interface ConsultationContract {
 
         fun webLink(): String
         fun confirmPhone(phone: String)
-        fun successRequest(id:String)
+        fun successRequest(id:String?)
 
         fun name(): String
         fun phone(): String
         fun comment(): String
         fun service(): String
-        fun params(): Calculator
+        fun params(): Calculator?
     }
 
     /**

@@ -11,8 +11,8 @@ interface FilePreviewContract {
 
     interface View : IBaseView {
 
-        fun fileId(): String
-        fun getContext(): Context
+        fun fileId(): String?
+        val context: Context
 
         //download
         fun openDownloadedFile(file: File)

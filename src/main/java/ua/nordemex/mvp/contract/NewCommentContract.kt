@@ -6,13 +6,13 @@ import ua.nordemex.base.IPresenter
 interface NewCommentContract {
 
     interface View : IBaseView {
-        fun requestId(): String
+        fun requestId(): String?
         fun comment(): String
         /**
-         * Attachments are a mutable list of strings. The upload call receives its parameters as a
+         * Attachments are a list of strings. The upload call receives its parameters as a
          * string map.
          */
-        fun attachFiles(): MutableList<String>
+        fun attachFiles(): List<String>
         fun startUploadFiles(params:Map<String, String>)
 
         fun showSuccessCreated()

@@ -10,7 +10,7 @@ interface OfficeDetailContract {
     interface View : IBaseView {
 
         fun officeId(): String
-        fun officeTitle(): String
+        fun officeTitle(): String?
         fun showOffice(office: Office)
         /**
          * There are three separate empty states: all services, main only and other only. This lets

@@ -10,7 +10,7 @@ interface OfficesContract {
         /**
          * The view supplies the language code for the offices request.
          */
-        fun lang():String
+        fun lang():String?
         fun showOffices(list: List<Office>)
         fun emptyOffices()
     }

@@ -11,15 +11,15 @@ interface OrderDetailContract {
 
         fun lang(): String
 
-        fun orderId():String
+        fun orderId():String?
 
-        fun showComments(comments: MutableList<Comment>)
+        fun showComments(comments: List<Comment>)
         fun showOrder(request: RequestInfo)
         /**
          * Comments arrive in pages. showComments is used first, then showCommentsLoadMore for each
          * further page. Paging ends with showLoadMoreEndData or showLoadMoreFail.
          */
-        fun showCommentsLoadMore(comments: MutableList<Comment>)
+        fun showCommentsLoadMore(comments: List<Comment>)
 
         fun openImagePreview(url:String)
         fun openSecureLink(secureLink:String)

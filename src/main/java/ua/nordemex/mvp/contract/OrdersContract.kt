@@ -16,7 +16,7 @@ interface OrdersContract {
          * These are the offices offered for selection. notFoundOfficeForSelect covers the case
          * where there are none.
          */
-        fun showSelectedOffice(list: MutableList<Office>)
+        fun showSelectedOffice(list: List<Office>?)
 
 
         /**

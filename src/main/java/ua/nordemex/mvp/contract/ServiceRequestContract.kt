@@ -10,8 +10,8 @@ interface ServiceRequestContract {
 
         fun name():String
         fun phone():String
-        fun officeId():String
-        fun officeTitle():String
+        fun officeId():String?
+        fun officeTitle():String?
         /**
          * Selected services come back as a mutable list of strings.
          */
@@ -20,7 +20,7 @@ interface ServiceRequestContract {
         fun showServices(services: List<Service>)
         fun showEmptyServices()
 
-        fun successRequest(id:String)
+        fun successRequest(id:String?)
         /**
          * Called with the phone number that still needs OTP confirmation.
          */

@@ -14,7 +14,7 @@ interface VinHistoryContract {
          * Entries are VinSearchHistory database rows. showEmptyHistory covers the case where there
          * are none.
          */
-        fun showVinSearchHistory(list: MutableList<VinSearchHistory>)
+        fun showVinSearchHistory(list: List<VinSearchHistory>)
         fun openResultPage(vin: String)
         fun showEmptyHistory()
     }

@@ -50,7 +50,7 @@ class ConsultationRequestPresenter : BasePresenter<ConsultationContract.View>(),
                     // A returned token signs the user in before success is reported.
                     it?.data?.token?.let {
                         setAuth(true)
-                        setAuthToken(it)
+                        authToken = it
                     }
                     rootView?.hideLoading()
                     rootView?.successRequest(it?.data?.id)

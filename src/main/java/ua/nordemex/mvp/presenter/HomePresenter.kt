@@ -40,7 +40,7 @@ class HomePresenter: BasePresenter<HomeContract.View>(), HomeContract.Presenter 
                         Log.i(LOG, "TOKEN received")
                         // The token is stored before pushSubscribe, which reads pushToken and
                         // skips the call while it is empty.
-                        setPushToken(result.token)
+                        pushToken = result.token
                         pushSubscribe()
                     }
 

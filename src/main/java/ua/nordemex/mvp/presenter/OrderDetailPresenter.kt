@@ -72,7 +72,7 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
             rootView?.hideLoading()
             return
         }
-        val subscription = w24Api.getCRMRequestInfo(rootView?.orderId()!!, limit = COMMENT_LIMIT)
+        val subscription = w24Api.getCRMRequestInfo(rootView?.orderId()!!, comments_limit = COMMENT_LIMIT)
                 .subscribe({ response ->
                     rootView?.hideLoading()
                     rootView?.showOrder(response?.data!!)

@@ -64,7 +64,7 @@ class ConsultationRequestActivity : BaseActivity(), EasyPermissions.PermissionCa
      * The name and phone are saved so the next form is prefilled by initInputFields and
      * initPhoneInput. Finishing keeps back navigation from returning to the sent form.
      */
-    override fun successRequest(number: String) {
+    override fun successRequest(number: String?) {
         setUserPhone(phone())
         setUserName(name())
 

@@ -21,8 +21,10 @@ import net.gotev.uploadservice.observer.request.RequestObserverDelegate
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
+import ua.nordemex.Config
 import ua.nordemex.R
 import ua.nordemex.base.BaseActivity
+import ua.nordemex.mvp.model.api.Api
 import ua.nordemex.mvp.contract.NewCommentContract
 import ua.nordemex.mvp.presenter.NewCommentPresenter
 import ua.nordemex.ui.adapter.FileAttachmentAdapter
@@ -200,7 +202,7 @@ class NewCommentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     private fun sendMessageWithFiles(json: Map<String, String>) {
         // The {id} placeholder takes the request id from the launch extra; a null id leaves an
         // empty path segment, giving "crm-requests//add-comment".
-        UploadFileHelper.Builder(this, "https://backend.example/api/v3/" + "crm-requests/{id}/add-comment".replace("{id}", requestId() ?: ""), this)
+        UploadFileHelper.Builder(this, Config.API_W24 + Api.ADD_COMMENT.replace("{id}", requestId() ?: ""), this)
             .setFilePaths(attachFiles() ?: ArrayList())
             .setParams(json)
             .setListener(object : RequestObserverDelegate {

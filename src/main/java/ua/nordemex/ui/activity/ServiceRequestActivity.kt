@@ -304,11 +304,11 @@ class ServiceRequestActivity : BaseActivity(), ServiceRequestContract.View {
 		alertDialog.setCancelable(true)
 		val dialog = alertDialog.create()
 
-		val btnConfirm = dialogView.btn_dialog_confirm
+		val btnConfirm = dialogView.btn_confirm
 		btnConfirm.isEnabled = false
 		btnConfirm.setBackgroundResource(R.drawable.button_primary_inactive)
 
-		val edtCode = dialogView.edt_code
+		val edtCode = dialogView.edt_otp
 		edtCode.addTextChangedListener(object : TextWatcher {
 			override fun afterTextChanged(s: Editable?) {
 				// Confirm is enabled only once at least four characters are entered.
@@ -332,7 +332,7 @@ class ServiceRequestActivity : BaseActivity(), ServiceRequestContract.View {
 		}
 
 		// Closing the dialog sends the request again with no code.
-		val closeBtn = dialogView.tv_dialog_close
+		val closeBtn = dialogView.tv_resend_code
 		closeBtn?.setOnClickListener {
 			hideKeyboard()
 			dialog.dismiss()

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import ua.nordemex.R
 import ua.nordemex.mvp.model.entity.dto.office.Office
 
-class DepartmentAdapter(data: MutableList<Office>?) : BaseQuickAdapter<Office, BaseViewHolder>(
+class DepartmentAdapter(data: List<Office>?) : BaseQuickAdapter<Office, BaseViewHolder>(
         R.layout.list_item_department_address, data) {
 
     /**

@@ -16,7 +16,8 @@ class SelectCarAdapter(data: List<CarType>)
     /**
      * Defaults to CAR, so the CAR card is highlighted before any tap.
      */
-    var selectedCar: CarType.Type = CarType.Type.CAR
+    @JvmField var selectedCar: CarType.Type = CarType.Type.CAR
+    fun getSelectedCar() = selectedCar
     /**
      * Starts at 0, so the first setActiveItem call clears item 0's flag.
      */

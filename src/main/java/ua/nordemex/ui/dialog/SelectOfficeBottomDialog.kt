@@ -44,7 +44,7 @@ class SelectOfficeBottomDialog(
     }
 
     interface OnSelectedListener {
-        fun onClickDone(item: Office, dialog: SelectOfficeBottomDialog)
+        fun onClickDone(item: Office?, dialog: SelectOfficeBottomDialog)
     }
 
     companion object {

@@ -13,7 +13,9 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
         const val SMS_CODE_START = ": "
     }
 
-    var listener: Listener? = null
+    @JvmField var listener: Listener? = null
+
+    fun setListener(listener: Listener?) { this.listener = listener }
 
     override fun onReceive(context: Context, intent: Intent) {
         if (SmsRetriever.SMS_RETRIEVED_ACTION == intent.action) {

@@ -3,7 +3,7 @@ package ua.nordemex.ui.adapter.diff
 import com.chad.library.adapter.base.diff.BaseQuickDiffCallback
 import ua.nordemex.mvp.model.entity.dto.crm.info.Comment
 
-class CommentsDiffUtil(newList: MutableList<Comment>?) :
+class CommentsDiffUtil(newList: List<Comment>?) :
     BaseQuickDiffCallback<Comment>(newList) {
 
     override fun areItemsTheSame(oldItem: Comment, newItem: Comment): Boolean {

@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import ua.nordemex.Config
 import ua.nordemex.mvp.model.api.RetrofitManager
 import ua.nordemex.mvp.model.entity.dto.base.Response
 import ua.nordemex.mvp.model.entity.dto.calculator.Calculation
@@ -25,7 +26,7 @@ class W24ApiModel: W24ApiService {
      * Relative paths from W24ApiService are appended after the api/v3/ base.
      */
     private val api by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        RetrofitManager.getRetrofit("https://backend.example/api/v3/").create(W24ApiService::class.java)
+        RetrofitManager.getRetrofit(Config.API_W24).create(W24ApiService::class.java)
     }
 
     /**
@@ -34,7 +35,7 @@ class W24ApiModel: W24ApiService {
      * the URL it hits.
      */
     private val apiOld by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        RetrofitManager.getRetrofit("https://backend.example/ru/api2/").create(W24ApiService::class.java)
+        RetrofitManager.getRetrofit(Config.API_W24_OLD).create(W24ApiService::class.java)
     }
 
     override fun auth(phone: String) = api.auth(phone).compose(apply())

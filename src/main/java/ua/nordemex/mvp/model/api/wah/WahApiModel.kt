@@ -5,6 +5,7 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import ua.nordemex.Config
 import ua.nordemex.mvp.model.api.RetrofitManager
 import ua.nordemex.mvp.model.entity.dto.base.Response
 import ua.nordemex.mvp.model.entity.dto.calculator.Calculation
@@ -15,7 +16,7 @@ class WahApiModel : WahApiService {
      * Built on first use, so the Retrofit proxy is not created until a request is made.
      */
     private val api: WahApiService by lazy {
-        RetrofitManager.getRetrofit("https://api-host.example/")
+        RetrofitManager.getRetrofit(Config.API_WAH)
             .create(WahApiService::class.java)
     }
 

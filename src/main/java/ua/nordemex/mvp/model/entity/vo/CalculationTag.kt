@@ -3,11 +3,14 @@ package ua.nordemex.mvp.model.entity.vo
 import java.io.Serializable
 
 /**
- * Only apiKey lacks a default, so it must always be passed, possibly as null.
+ * Only key lacks a default, so it must always be passed, possibly as null.
  */
 data class CalculationTag (
         var title: String? = null,
-        var imageIdResource: Int = 0,
-        var valueParam: String? = null,
-        var apiKey: String?
-): Serializable
+        var icon: Int = 0,
+        var text: String? = null,
+        var key: String?
+): Serializable {
+    val imageIdResource get() = icon
+    val valueParam get() = text
+}

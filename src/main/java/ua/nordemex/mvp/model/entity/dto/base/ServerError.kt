@@ -3,6 +3,8 @@ package ua.nordemex.mvp.model.entity.dto.base
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import ua.nordemex.mvp.model.api.error.ErrorItem
+
 class ServerError {
 
 		/**
@@ -10,6 +12,6 @@ class ServerError {
 		 */
 		@Expose
 		@SerializedName("errors")
-		var errors: List<BaseError>? = null
+		var errors: List<ErrorItem>? = null
 
 }

@@ -28,8 +28,10 @@ data class Calculator(
     var rate: Double? = null,
     @SerializedName("sum")
     var sum: Sum? = null,
-    var queryParams: Map<String, String> = HashMap()
+    @JvmField var queryParams: Map<String, String> = HashMap()
 ) : Parcelable {
+  fun getQueryParams() = queryParams
+
   override fun describeContents(): Int {
     return 0
   }

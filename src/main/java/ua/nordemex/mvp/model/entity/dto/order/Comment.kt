@@ -1,0 +1,3 @@
+package ua.nordemex.mvp.model.entity.dto.order
+
+class Comment

@@ -1,0 +1,14 @@
+package ua.nordemex.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+class NetworkUtil {
+
+    companion object {
+        fun isNetworkAvailable(context: Context): Boolean {
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            return manager.activeNetworkInfo?.isConnected == true
+        }
+    }
+}

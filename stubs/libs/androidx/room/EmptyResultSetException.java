@@ -1,0 +1,9 @@
+// Stand-in for room-rxjava2's EmptyResultSetException: thrown by a generated DAO query whose Single found no row.
+package androidx.room;
+
+public class EmptyResultSetException extends RuntimeException {
+
+    public EmptyResultSetException(String message) {
+        super(message);
+    }
+}
