@@ -176,8 +176,22 @@ public class BackendServer {
                 crm.setStatus(s[1], c.param("status"));
                 return Reply.json(200, crm.requestInfoOf(s[1], c.lang, c.base, 10));
             }
+            if (s.length == 4 && s[2].equals("services")) {
+                crm.setService(s[1], (int) number(s[3], "index"), c.param("status"), number(c.param("price"), "price"),
+                        number(c.param("discount"), "discount"), number(c.param("paid"), "paid"), c.param("currency"));
+                return Reply.json(200, crm.requestInfoOf(s[1], c.lang, c.base, 10));
+            }
         }
         throw new Failure(404, "Not found");
+    }
+
+    /** A number field of the run's own paths; empty counts as 0. */
+    private static double number(String value, String field) {
+        try {
+            return value == null || value.trim().isEmpty() ? 0 : Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            throw new Failure(422, "Must be a number", field);
+        }
     }
 
     // ------------------------------------------------------------------ offices, page, images

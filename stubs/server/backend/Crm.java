@@ -100,8 +100,14 @@ public class Crm {
         String id, phone, clientName, slug, status = "new", statusAt, createdAt;
         String manager;
         final List<String[]> input = new ArrayList<>();   // key, value, unit
-        final List<String> services = new ArrayList<>();
+        final List<Service> services = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>(); // oldest first
+    }
+
+    /** A service of a request: its own status (null: the request's) and its price, once the manager set them. */
+    static class Service {
+        String title, status, currency;
+        Double price, notPaid, discount;
     }
 
     static class Comment {
@@ -344,6 +350,26 @@ public class Crm {
         if (!STATUSES.contains(status)) throw new Failure(422, "The status must be one of " + STATUSES, "status");
         r.status = status;
         r.statusAt = now();
+        for (Service s : r.services) s.status = null;
+    }
+
+    /**
+     * The manager prices the request's service number index (0-based, in the order given): the list price less the
+     * discount in percent, in the currency, and what is still owed of it after paid; its status one of STATUSES.
+     */
+    public synchronized void setService(String requestId, int index, String status, double listPrice,
+                                        double discountPercent, double paid, String currency) {
+        Req r = request(requestId);
+        if (index < 0 || index >= r.services.size()) throw new Failure(422, "No service with this index", "index");
+        if (!STATUSES.contains(status)) throw new Failure(422, "The status must be one of " + STATUSES, "status");
+        if (empty(currency)) throw new Failure(422, "The currency is required", "currency");
+        Service s = r.services.get(index);
+        s.status = status;
+        s.currency = currency;
+        s.discount = discountPercent;
+        s.price = Math.round(listPrice * (100 - discountPercent)) / 100.0;
+        s.notPaid = Math.max(0, Math.round((s.price - paid) * 100) / 100.0);
+        r.statusAt = now();
     }
 
     /** The SMS texts sent to the phone, oldest first. */
@@ -391,7 +417,11 @@ public class Crm {
         r.manager = MANAGERS[Integer.parseInt(r.id) % MANAGERS.length][0];
         r.input.addAll(input);
         for (String[] item : input) {
-            if (item[0].equals("service")) r.services.add(item[1]);
+            if (item[0].equals("service")) {
+                Service s = new Service();
+                s.title = item[1];
+                r.services.add(s);
+            }
         }
         requests.put(r.id, r);
         return r;
@@ -479,13 +509,13 @@ public class Crm {
         o.add("crm_request_input_data", input);
         o.add("manager", manager(r.manager, base));
         JsonArray services = new JsonArray();
-        for (String title : r.services) {
-            JsonObject s = object("title", title);
-            s.add("status", status(r.status, r.statusAt, lang));
-            s.add("price", JsonNull.INSTANCE);
-            s.add("currency", JsonNull.INSTANCE);
-            s.add("not_paid_amount", JsonNull.INSTANCE);
-            s.add("discount_percentage", JsonNull.INSTANCE);
+        for (Service service : r.services) {
+            JsonObject s = object("title", service.title);
+            s.add("status", status(service.status != null ? service.status : r.status, r.statusAt, lang));
+            s.addProperty("price", service.price);
+            s.addProperty("currency", service.currency);
+            s.addProperty("not_paid_amount", service.notPaid);
+            s.addProperty("discount_percentage", service.discount);
             s.add("creator", JsonNull.INSTANCE);
             s.add("crm_request_service_parent_id", JsonNull.INSTANCE);
             services.add(s);

@@ -51,10 +51,10 @@ class ViewTooltip private constructor(private val view: View) {
         val metrics = view.resources.displayMetrics
         val padding = (8 * metrics.density).toInt()
         val textView = TextView(view.context).apply {
-            setText(text)
+            setText(this@ViewTooltip.text)
             setPadding(padding * 2, padding, padding * 2, padding)
             background = GradientDrawable().apply {
-                setColor(color)
+                setColor(this@ViewTooltip.color)
                 cornerRadius = padding.toFloat()
             }
         }

@@ -60,13 +60,16 @@ class CalculatorPresenter : BasePresenter<CalculatorContract.View>(), Calculator
                 queryParams[Api.KEY_PETROL] = petrol
 
                 if (rootView?.engineCapacity().isNullOrEmpty()) {
-                    rootView?.errorEmptyEngineCapacity()
+                    if (petrol == CarFuel.Type.ELECTRO.toString())
+                        rootView?.errorEmptyBatteryCapacity()
+                    else
+                        rootView?.errorEmptyEngineCapacity()
                     return
                 }
 
                 // For electric cars the same capacity input is sent under the battery key instead
                 // of the engine key.
-                if (petrol == CarFuel.Type.ELECTRO.name)
+                if (petrol == CarFuel.Type.ELECTRO.toString())
                     queryParams[Api.KEY_BATTERY_CAPACITY] = engineCapacity
                 else
                     queryParams[Api.KEY_ENGINE_CAPACITY] = engineCapacity
@@ -85,7 +88,7 @@ class CalculatorPresenter : BasePresenter<CalculatorContract.View>(), Calculator
 
                 // Trucks apply the same electric/engine split as cars.
                 when (petrol) {
-                    CarFuel.Type.ELECTRO.name -> queryParams[Api.KEY_BATTERY_CAPACITY] = engineCapacity
+                    CarFuel.Type.ELECTRO.toString() -> queryParams[Api.KEY_BATTERY_CAPACITY] = engineCapacity
                     else -> queryParams[Api.KEY_ENGINE_CAPACITY] = engineCapacity
                 }
 

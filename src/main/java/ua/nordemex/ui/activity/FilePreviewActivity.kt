@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 
 import java.io.File
 
@@ -32,6 +33,7 @@ class FilePreviewActivity : BaseActivity(),
         private const val BUNDLE_IMAGE_ID = "bundle_image_id"
 
         private const val RC_FILE_PICKER = 233
+        private const val RC_SHARE = 234
 
         fun start(context: Context, id: String) {
             val intent = Intent(context, FilePreviewActivity::class.java)
@@ -94,9 +96,10 @@ class FilePreviewActivity : BaseActivity(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.image_preview_gallery, menu)
-        // Kept so showVisibleMenu can toggle the items later. It is null until the menu is
-        // created, and toggles before that do nothing.
+        // Kept so showVisibleMenu can toggle the items later. A file answered before the menu
+        // existed already shows its download hint, so the items follow that here.
         contextMenu = menu
+        showVisibleMenu(layout_file_download.visibility != View.VISIBLE)
 
         return super.onCreateOptionsMenu(menu)
     }
@@ -113,7 +116,8 @@ class FilePreviewActivity : BaseActivity(),
 
     /**
      * After the permission is granted, EasyPermissions re-invokes the methods annotated with this
-     * request code, so the action resumes without a second tap. share() carries the same code.
+     * request code, so the action resumes without a second tap. share() has its own code, so only
+     * the action that asked is resumed.
      */
     @AfterPermissionGranted(RC_FILE_PICKER)
     private fun download() {
@@ -129,7 +133,7 @@ class FilePreviewActivity : BaseActivity(),
         }
     }
 
-    @AfterPermissionGranted(RC_FILE_PICKER)
+    @AfterPermissionGranted(RC_SHARE)
     private fun share() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             presenter.share()
@@ -137,7 +141,7 @@ class FilePreviewActivity : BaseActivity(),
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.file_rationale_permission),
-                RC_FILE_PICKER,
+                RC_SHARE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
         }

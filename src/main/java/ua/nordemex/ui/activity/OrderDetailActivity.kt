@@ -351,7 +351,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.View, BaseQuickA
     /**
      * Collapses services with the same title into one entry, keeping the order in which each title
      * first appears. For titles A, B, A the result is two entries: A, whose companionServices
-     * holds both A items, including itself, then B. A title that occurs once is added without
+     * holds the other A item, then B. A title that occurs once is added without
      * companionServices.
      */
     private fun groupingServices(services: List<RequestService>): List<RequestService> {
@@ -361,7 +361,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.View, BaseQuickA
             if (map.value.size == 1)
                 displayedServices.add(service)
             else {
-                service.companionServices = map.value
+                service.companionServices = map.value.drop(1)
                 displayedServices.add(service)
             }
         }

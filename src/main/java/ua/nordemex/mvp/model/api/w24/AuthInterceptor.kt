@@ -15,11 +15,11 @@ class AuthInterceptor() : Interceptor {
     private var lang: String by Preference("pref_language", "uk")
     private var sessionToken: String by Preference("pref_session_token", "")
     private var authToken: String by Preference("pref_wah_app_token", "")
-    private val headersW24 = mapOf(
+    private val headersW24 get() = mapOf(
         "X-Webex24-AppID" to "YOUR_APP_ID", "X-Webex24-SessionToken" to sessionToken
     )
 
-    private val headersWAH = mapOf(
+    private val headersWAH get() = mapOf(
         "Authorization" to "Bearer $authToken",
         "X-Language-Locale" to lang,
         "X-Source" to "app-wah",
