@@ -143,6 +143,7 @@ class AccountJobsTest {
         assertEquals("", confirm.edt_otp_code.text.toString())
         assertFalse(confirm.btn_confirm.isEnabled)
 
+        shot(confirm, "sms-code")
         confirm.img_edit_phone.performClick()
         screen.pause().stop()
         val edit = next(confirm, AuthPhoneEditActivity::class.java)
