@@ -41,7 +41,12 @@ import ua.nordemex.ui.activity.NewCommentActivity
 import ua.nordemex.ui.activity.OrderDetailActivity
 import ua.nordemex.ui.adapter.CommentsAdapter
 import ua.nordemex.ui.adapter.RequestAdapter
+import ua.nordemex.utils.AuthUtils
+import ua.nordemex.utils.DateUtils
 import java.time.Duration
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Issue 11: sign in by phone and SMS code, My requests, log out, a request's detail with comments. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +105,15 @@ class AccountJobsTest {
     @Test
     fun signInByPhoneAndSmsCode() {
         crm.seedRequest("+380501110001", "Ivan Petrenko", "Kyiv", listOf("Customs clearance"))
+        // A number without the country code is a Ukrainian one.
+        assertTrue(AuthUtils.validatePhone("0501110001"))
+        val logged = mutableListOf<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(log)
         val auth = openProfile(AuthActivity::class.java)
         assertFalse(auth.btn_send.isEnabled)
         auth.edt_phone.setText("0501110001")
@@ -113,6 +127,9 @@ class AccountJobsTest {
         assertTrue(prefs().getBoolean("pref_is_auth", false))
         assertTrue(prefs().getString("pref_wah_app_token", "")!!.isNotEmpty())
         waitFor { rows(orders).size == 1 }
+        Logger.getLogger("").removeHandler(log)
+        // This build is not debuggable, so the session token is never written to the log.
+        assertTrue(logged.none { it.contains(prefs().getString("pref_wah_app_token", "")!!) })
         settle()
         shot(orders, "sign-in")
     }
@@ -147,7 +164,10 @@ class AccountJobsTest {
         confirm.img_edit_phone.performClick()
         screen.pause().stop()
         val edit = next(confirm, AuthPhoneEditActivity::class.java)
+        edit.newPhone.setText("05011100")
+        assertFalse(edit.btn_save.isEnabled)
         edit.newPhone.setText("0501110004")
+        assertTrue(edit.btn_save.isEnabled)
         edit.btn_save.performClick()
         assertTrue(edit.isFinishing)
         screen.restart().resume()
@@ -174,6 +194,7 @@ class AccountJobsTest {
         assertEquals(listOf("Service order", "№$first", "Agreement", "1"),
             listOf(R.id.title, R.id.order_number, R.id.status, R.id.tv_message_count).map { row.findViewById<TextView>(it).text.toString() })
         assertTrue(row.findViewById<TextView>(R.id.date_update).text.startsWith("Updated "))
+        assertEquals("", DateUtils.formatted(null))
         assertTrue(crm.pushTokens("+380501110011").contains(prefs().getString("pref_push_token", "")))
         val header = orders.requestList.findViewHolderForAdapterPosition(0)!!.itemView
         val phone = prefs().getString("pref_company_phone", "")!!
@@ -230,6 +251,21 @@ class AccountJobsTest {
     }
 
     @Test
+    fun logoutForgetsTokenWhenUnsubscribingFails() {
+        crm.seedRequest("+380501110016", "Iryna Koval", "Kyiv", listOf("Certification"))
+        signIn("+380501110016")
+        val orders = openProfile(MyOrdersActivity::class.java)
+        waitFor { rows(orders).size == 1 }
+        val menu = orders.findViewById<Toolbar>(R.id.toolbar).menu
+        waitFor { menu.findItem(R.id.action_logout) != null }
+        // The server no longer knows this session, so the unsubscribe call fails.
+        prefs().edit().putString("pref_wah_app_token", "revoked").commit()
+        menu.performIdentifierAction(R.id.action_logout, 0)
+        waitFor { orders.isFinishing }
+        assertEquals("", prefs().getString("pref_wah_app_token", null))
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h1000dp")
     fun requestDetailShowsHeaderServicesCommentsAndHintOnce() {
         val id = crm.seedRequest("+380501110014", "Petro Hnatiuk", "Odesa",
@@ -280,5 +316,20 @@ class AccountJobsTest {
         val again = openProfile(MyOrdersActivity::class.java)
         waitFor { rows(again).size == 1 }
         assertEquals(0, rows(again)[0].unreadMessagesCount)
+    }
+
+    @Test
+    fun fullLastCommentsPageWithoutCursorEndsPaging() {
+        val id = crm.seedRequest("+380501110017", "Marta Lysenko", "Kyiv", listOf("Certification"))
+        (1..20).forEach { crm.addManagerComment(id, "Manager note $it") }
+        signIn("+380501110017")
+        val orders = openProfile(MyOrdersActivity::class.java)
+        waitFor { rows(orders).size == 1 }
+        val detail = openDetail(orders, 0)
+        waitFor { comments(detail).size == 10 }
+        detail.commentList.scrollToPosition(10)
+        // The header and the 20 comments, with no load-more row left to ask for more.
+        waitFor { detail.commentList.adapter!!.itemCount == 21 }
+        assertEquals(20, comments(detail).map { it.id }.distinct().size)
     }
 }

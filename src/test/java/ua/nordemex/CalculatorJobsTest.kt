@@ -117,7 +117,9 @@ class CalculatorJobsTest {
         tap(f.recycler_view_fuel, 1)                      // diesel
         f.tv_condition_used.performClick()
         pickDate(f, 2018, 2)                              // March 2018
-        f.edt_price.setText("12000")
+        f.edt_price.setText("9000000")
+        f.edt_price.text.replace(0, 7, "12000")           // the whole price selected and typed over
+        assertEquals("12000", f.edt_price.text.toString())
         f.edt_engine_capacity.setText("1995")
         f.switch_eur1.performClick()
         val intent = calculate(f)
@@ -166,6 +168,13 @@ class CalculatorJobsTest {
             "Import duty" to shown(data["toll"].asDouble), "Excise duty" to shown(data["excise"].asDouble)),
             rows(r).take(5))
         assertEquals("Total price in Ukraine" to shown(data["total"].asDouble), rows(r).last())
+
+        tap(f.recycler_view_cars, 1)                      // truck: the from-USA switch, still on, is not its own
+        assertEquals(View.VISIBLE, f.card_eur1.visibility)
+        f.edt_full_mass.setText("12000")
+        val truck = calculate(f)
+        assertTrue(truck.hasExtra("bundle_car_euro_1"))
+        assertNull(truck.getParcelableExtra<Calculator>("bundle_calcylation_result")!!.queryParams["auction_fee"])
     }
 
     @Test

@@ -235,6 +235,21 @@ class CommentFileJobsTest {
     }
 
     @Test
+    fun failedDownloadEndsTheLoadingAndSaysSo() {
+        val detail = openRequest("+380501120006", 1) { postFiles(it, "car.jpg" to png("photo-6")) }
+        detail.commentList.findViewHolderForAdapterPosition(1)!!.itemView
+            .findViewById<LinearLayout>(R.id.attachment_container).getChildAt(0).performClick()
+        val preview = build(FilePreviewActivity::class.java, nextStarted(detail))
+        waitFor { preview.imagePreview.drawable != null && preview.progress.visibility == View.GONE }
+        // The link has expired: the server no longer has the file.
+        (crm.javaClass.getDeclaredField("media").apply { isAccessible = true }.get(crm) as MutableMap<*, *>).clear()
+        preview.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_download, 0)
+        grant(preview)
+        waitFor { screenTexts(preview.window.decorView).contains(preview.getString(R.string.error_internal_server_error)) }
+        assertEquals(View.GONE, preview.progress.visibility)
+    }
+
+    @Test
     fun otherFileShowsDownloadHintAndSharesAfterDownload() {
         val pdf = "%PDF-1.4\n% invoice ".repeat(2000).toByteArray()
         val detail = openRequest("+380501120005", 1) { postFiles(it, "invoice.pdf" to pdf) }

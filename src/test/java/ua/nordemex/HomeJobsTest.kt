@@ -26,6 +26,8 @@ import ua.nordemex.ui.fragment.AboutFragment
 import ua.nordemex.ui.fragment.CalculatorFragment
 import ua.nordemex.ui.fragment.OfficesFragment
 import ua.nordemex.ui.fragment.SearchByVinFragment
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.plugins.RxJavaPlugins
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
@@ -99,23 +101,52 @@ class HomeJobsTest {
         assertEquals(0, badge.number)
     }
 
+    /** Runs [work] with every call of the app going through the HTTP proxy at [port] of this machine. */
+    private fun behind(port: Int, work: () -> Unit) {
+        val before = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", port)))
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: java.io.IOException) {}
+        })
+        try {
+            work()
+        } finally {
+            ProxySelector.setDefault(before)
+        }
+    }
+
     @Test
     fun sessionCallFailingShowsTheErrorAndStoresNoToken() {
         // A later start, offline: the offices were loaded on the first one. Every call fails to connect.
         prefs().edit().putBoolean("pref_is_loaded_data", true).commit()
-        val dead = ServerSocket(0).use { it.localPort }
-        val before = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", dead)))
-            override fun connectFailed(uri: URI, sa: SocketAddress, e: java.io.IOException) {}
-        })
-        try {
+        behind(ServerSocket(0).use { it.localPort }) {
             val activity = home()
             waitFor { screenTexts(activity.window.decorView).contains(activity.getString(R.string.error_no_internet_connection)) }
             shot(activity, "home-offline")
             assertEquals("", prefs().getString("pref_session_token", ""))
+        }
+    }
+
+    @Test
+    fun firstStartBehindAProxyAnsweringAnHtmlErrorPageShowsTheServerError() {
+        val page = "<html><body><h1>502 Bad Gateway</h1></body></html>".toByteArray()
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { call -> call.sendResponseHeaders(502, page.size.toLong()); call.responseBody.use { it.write(page) } }
+        proxy.start()
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+        try {
+            behind(proxy.address.port) {
+                val activity = home()
+                waitFor { screenTexts(activity.window.decorView).contains(activity.getString(R.string.error_internal_server_error)) }
+                // Session and offices both fail; neither error may be left unhandled.
+                runCatching { waitFor(2000) { unhandled.isNotEmpty() } }
+                assertEquals(listOf<Throwable>(), unhandled)
+                assertEquals("", prefs().getString("pref_session_token", ""))
+            }
         } finally {
-            ProxySelector.setDefault(before)
+            RxJavaPlugins.reset()
+            proxy.stop(0)
         }
     }
 

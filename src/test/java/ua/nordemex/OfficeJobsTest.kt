@@ -36,6 +36,7 @@ import ua.nordemex.ui.activity.OfficeDetailActivity
 import ua.nordemex.ui.activity.OrderDetailActivity
 import ua.nordemex.ui.activity.ServiceDetailActivity
 import ua.nordemex.ui.activity.ServiceRequestActivity
+import ua.nordemex.ui.dialog.SelectOfficeBottomDialog
 import ua.nordemex.ui.adapter.OfficeServiceSelectAdapter
 import ua.nordemex.ui.fragment.OfficesFragment
 
@@ -254,7 +255,8 @@ class OfficeJobsTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.bottom_navigation.findViewById<View>(R.id.nav_profile).performClick()
-        val orders = Robolectric.buildActivity(MyOrdersActivity::class.java, nextStarted(main)).setup().get()
+        val screen = Robolectric.buildActivity(MyOrdersActivity::class.java, nextStarted(main)).setup()
+        val orders = screen.get()
         waitFor { orders.findViewById<View>(R.id.btn_create) != null }
         orders.findViewById<View>(R.id.btn_create).performClick()
         waitFor { orders.supportFragmentManager.findFragmentByTag("SelectOfficeBottomDialog")?.view != null }
@@ -263,5 +265,11 @@ class OfficeJobsTest {
         val r = Robolectric.buildActivity(ServiceRequestActivity::class.java, nextStarted(orders)).setup().get()
         waitFor { r.list().adapter!!.itemCount == 2 }
         assertEquals("Львов", r.officeTitle())
+
+        // The office list shown while the screen turns: the system recreates the dialog.
+        orders.findViewById<View>(R.id.btn_create).performClick()
+        waitFor { orders.supportFragmentManager.findFragmentByTag("SelectOfficeBottomDialog")?.view != null }
+        screen.recreate()
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("SelectOfficeBottomDialog") is SelectOfficeBottomDialog)
     }
 }

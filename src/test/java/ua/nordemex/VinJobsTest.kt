@@ -2,6 +2,8 @@ package ua.nordemex
 
 import android.content.Intent
 import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_vin_search_result.*
 import kotlinx.android.synthetic.main.fragment_search_by_vin.*
@@ -14,12 +16,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ua.nordemex.mvp.model.db.entity.VinSearchHistory
 import ua.nordemex.ui.activity.MainActivity
 import ua.nordemex.ui.activity.SearchByVinResultActivity
+import ua.nordemex.ui.adapter.VinResultAdapter
 import ua.nordemex.ui.fragment.SearchByVinFragment
 import ua.nordemex.ui.fragment.SearchVinResultFragment
 
@@ -82,6 +86,14 @@ class VinJobsTest {
         val carinfo = page(result, 0)
         assertTrue(carinfo.containsAll(listOf("Vehicle", "Make", "Volkswagen", "Production", "Serial number", "000901")))
         shot(result, "vin-result-carinfo")
+        // A section's row, recycled for the next section, shows only that section's info rows.
+        val list = result.supportFragmentManager.fragments.filterIsInstance<SearchVinResultFragment>()
+                .first { it.arguments!!.getInt("bundle_vin_page_position") == 1 }.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        val sections = list.adapter as VinResultAdapter
+        val holder = sections.createViewHolder(list, sections.getItemViewType(0))
+        sections.bindViewHolder(holder, 0)
+        sections.bindViewHolder(holder, 1)
+        assertEquals(sections.data[1].info!!.size, holder.getView<LinearLayout>(R.id.ll_section_info).childCount)
         assertTrue(page(result, 1).containsAll(listOf("WMI", "VDS", "VIS", "Europe")))
         // The stand-in answers "pending" first: the search repeats until elcat has its data.
         val elcat = page(result, 2)
@@ -124,6 +136,18 @@ class VinJobsTest {
         assertEquals("JTDBR32E000000004", intent.getStringExtra("bundle_vin_code"))
         // The stored answer, not a new search: the stand-in would decode this VIN as "Toyota".
         assertTrue(page(open(intent), 0).containsAll(listOf("Vehicle", "Make", "Stored make")))
+    }
+
+    @Test
+    fun storedAnswersWithoutCodeOrCutShortShowTheEmptyState() {
+        val vin = "JTDBR32E000000006"
+        onIo {
+            WAHApplication.dataBase.vinSearchHistoryDao().insert(VinSearchHistory(vin, "Toyota", false, null,
+                    """{"message":"OK","data":{"code":"X","data":{"Vehicle":{"Make":"Toyota"}}}}""", null, """{"code":"200","data":{""", 1000L))
+        }
+        val result = open(Intent(RuntimeEnvironment.getApplication(), SearchByVinResultActivity::class.java).putExtra("bundle_vin_code", vin))
+        assertEquals(listOf("Nothing found in source 1"), page(result, 0))
+        assertEquals(listOf("Nothing found in source 2"), page(result, 1))
     }
 
     @Test

@@ -59,9 +59,8 @@ class FCMService : FirebaseMessagingService() {
                 Log.i(TAG, "title: $title, message: $message, category: $category, action: $action, id:$id")
             }
         } catch (e: Exception) {
-            // Any failure drops the push with no notification, and the exception itself is not
-            // logged.
-            Log.e(TAG, "Error showing push message")
+            // Any failure drops the push with no notification; the exception is logged.
+            Log.e(TAG, "Error showing push message", e)
         }
 
     }

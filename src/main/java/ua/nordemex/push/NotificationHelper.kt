@@ -153,8 +153,8 @@ class NotificationHelper(ctx: Context) : ContextWrapper(ctx) {
                 val connection = url?.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
-                val input = connection.inputStream
-                BitmapFactory.decodeStream(input)
+                // The stream is closed and the connection released once the image is decoded.
+                connection.inputStream.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
             } catch (e: IOException) {
                 e.printStackTrace()
                 null

@@ -20,9 +20,9 @@ class AuthUtils {
             val phoneNumber: Phonenumber.PhoneNumber
 
             try {
-                // "uk" is the default region for numbers without an international prefix;
+                // Ukraine ("UA") is the default region for numbers without an international prefix;
                 // unparseable input returns false instead of throwing.
-                phoneNumber = phoneUtil.parse(phone, "uk")
+                phoneNumber = phoneUtil.parse(phone, "UA")
             } catch (e: NumberParseException) {
                 return false
             }

@@ -17,8 +17,8 @@ class CarPriceInputFilter : InputFilter {
         dend: Int
     ): CharSequence? {
         try {
-            // The typed text is appended to the current field value
-            val newVal = "" + dest + source
+            // The field value as it would be after the edit: the typed text replaces dstart..dend
+            val newVal = "" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length)
             // Values up to 10000000 inclusive pass; returning null keeps the typed text.
             if (isInRange(maxVal.toDouble(), newVal.toDouble()))
                 return null

@@ -24,10 +24,10 @@ class DateUtils private constructor() {
             var resultDate = ""
 
             try {
-                var date = formatter.parse(time)
+                var date = formatter.parse(time.orEmpty())
                 resultDate = formatterOut.format(date)
             } catch (e: ParseException) {
-                // Only ParseException is caught; a failed parse returns an empty string.
+                // Only ParseException is caught; a null or unparseable time returns an empty string.
                 e.printStackTrace()
             }
 

@@ -74,9 +74,10 @@ class DownloadFileHelper(val activity: Activity) :
         // A null URL does nothing.
         if (fileUrl != null) {
             val uri = Uri.parse(fileUrl)
-            // The extension keeps its dot, e.g. ".pdf" for a URL ending in "report.pdf".
-            val ext = fileUrl.substring(fileUrl.lastIndexOf("."))
             var name = uri.lastPathSegment
+            // The extension of the last path segment keeps its dot, e.g. ".pdf" for a URL ending in
+            // "report.pdf"; a segment without a dot has none.
+            val ext = name.orEmpty().substringAfterLast(".", "").let { if (it.isEmpty()) it else ".$it" }
             // fileName plus that extension when fileName is set; otherwise the URL's last path
             // segment.
             if (!TextUtils.isEmpty(fileName) && ext.isNotEmpty()) {

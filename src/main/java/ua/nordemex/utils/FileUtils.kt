@@ -84,32 +84,33 @@ class FileUtils {
 
             val resolver = context.contentResolver
             // From Q on, the data goes into a new MediaStore Downloads entry named after the
-            // source file. Earlier versions write through a provider URI for copiedFile, so the
-            // provider paths must cover that folder.
+            // source file in the WAH folder, which is copiedFile. Earlier versions write through a
+            // provider URI for copiedFile, so the provider paths must cover that folder.
             var uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val contentValues = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
                     put(MediaStore.MediaColumns.MIME_TYPE, type)
                     put(MediaStore.MediaColumns.SIZE, file.length())
+                    put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/WAH")
                 }
                 resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             } else FileProvider.getUriForFile(context,context.packageName + ".provider", copiedFile)
 
-            // A null URI, for example from a failed insert, skips the copy but still returns
-            // copiedFile.
+            // A null URI, for example from a failed insert, means there is nowhere to copy to.
+            if (uri == null) throw IOException("No download entry for ${file.name}")
             uri?.let {
                 resolver.openOutputStream(uri).use { outputStream ->
                     val BUFFER_SIZE = 1024
                     val buffer = ByteArray(BUFFER_SIZE)
-                    val bis = BufferedInputStream(FileInputStream(file.absolutePath))
-                    var bytes = 0
-                    // Copies in 1 KB chunks, and each write uses only the bytes actually read, so
-                    // the last partial chunk stays exact.
-                    while (bis.read(buffer, 0, BUFFER_SIZE).also { bytes = it } != -1) {
-                        outputStream?.write(buffer, 0, bytes)
+                    BufferedInputStream(FileInputStream(file.absolutePath)).use { bis ->
+                        var bytes = 0
+                        // Copies in 1 KB chunks, and each write uses only the bytes actually read,
+                        // so the last partial chunk stays exact.
+                        while (bis.read(buffer, 0, BUFFER_SIZE).also { bytes = it } != -1) {
+                            outputStream?.write(buffer, 0, bytes)
+                        }
+                        outputStream?.flush()
                     }
-                    outputStream?.flush()
-                    bis.close()
                 }
             }
 

@@ -41,7 +41,7 @@ class CalculatorPresenter : BasePresenter<CalculatorContract.View>(), Calculator
             return
         }
 
-        if (rootView?.isFromUSA() == true) {
+        if (rootView?.isFromUSA() == true && rootView?.type() == CarType.Type.CAR) {
             queryParams[Api.KEY_AUCTION_FEE] = rootView?.auctionFee()!!
             queryParams[Api.KEY_EU_DELIVERY] = rootView?.euDelivery()!!
         }

@@ -39,7 +39,7 @@ class ConsultationRequestPresenter : BasePresenter<ConsultationContract.View>(),
             i++
         }
         if(!rootView?.webLink().isNullOrEmpty()){
-            data["crm_request_input_data[${++i}][key]"] = "car_link"
+            data["crm_request_input_data[$i][key]"] = "car_link"
             data["crm_request_input_data[$i][value]"] = rootView?.webLink()!!
         }
 

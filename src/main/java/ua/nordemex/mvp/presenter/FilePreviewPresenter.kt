@@ -135,7 +135,12 @@ class FilePreviewPresenter() : BasePresenter<FilePreviewContract.View>(),
                     )
                 }
                 .start(object : OnDownloadListener {
-                    override fun onError(error: com.downloader.Error?) {}
+                    override fun onError(error: com.downloader.Error?) {
+                        rootView?.hideLoading()
+                        // A server answer has its status code; without one the connection failed.
+                        val code = error?.responseCode ?: 0
+                        if (code == 0) rootView?.errorInternetConnection() else rootView?.errorServerConnection(code)
+                    }
                     override fun onDownloadComplete() {
                         // The callback runs only on completion, so the file is cached only when
                         // the download finishes.

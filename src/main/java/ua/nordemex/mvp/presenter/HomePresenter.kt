@@ -103,11 +103,16 @@ class HomePresenter: BasePresenter<HomeContract.View>(), HomeContract.Presenter 
                             repository.insertList(list)
                             if (list.isNotEmpty()) {
                                 val office = list[0]
-                                // The first office must have both an email and a phone. With an
-                                // empty list the stored contacts keep their defaults.
+                                // The first office must have both an email and a phone, else the
+                                // error handler gets it. With an empty list the stored contacts
+                                // keep their defaults.
                                 companyEmail = office.email ?: throw NullPointerException()
                                 companyPhone = office.phone ?: throw NullPointerException()
                             }
+                        }
+                    }, object : Consumer<Throwable> {
+                        override fun accept(e: Throwable) {
+                            handleError(e)
                         }
                     }))
         }

@@ -19,6 +19,7 @@ class OfficeDetailPresenter: BasePresenter<OfficeDetailContract.View>(), OfficeD
         addSubscription(repository.getItemById(getRootView()?.officeId() ?: throw NullPointerException())
                 .subscribe(object : Consumer<Office> {
                     override fun accept(office: Office) {
+                        getRootView()?.hideLoading()
                         getRootView()?.showOffice(office)
                         if (!office.services.isNullOrEmpty()) {
                             // Services are present here, so the !! cannot fail. Each one still

@@ -44,8 +44,7 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
                 .subscribe({ response ->
                     rootView?.hideLoading()
                     val list = response?.data
-                    // Overwritten even with null, so a page without a cursor makes the next
-                    // load-more start again without next_item_id.
+                    // A page without a cursor is the last one, even when it is full.
                     nextItemId = response?.meta?.nextItemId
                     if (list.isNullOrEmpty()) {
                         rootView?.showLoadMoreEndData()
@@ -54,7 +53,7 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
                         rootView?.showCommentsLoadMore(list)
                         // A short page is treated as the last one: 7 comments with a limit of 10
                         // means no more to load.
-                        if (list.size < COMMENT_LIMIT) {
+                        if (list.size < COMMENT_LIMIT || nextItemId.isNullOrEmpty()) {
                             rootView?.showLoadMoreEndData()
                         }
                     }

@@ -42,13 +42,13 @@ class OrdersPresenter : BasePresenter<OrdersContract.View>(), OrdersContract.Pre
             w24Api.pushUnSubscribe(pushToken)
                 .subscribe(
                     {
-                        // The auth token is cleared only when unsubscribing succeeds. The logout
-                        // page is shown in both outcomes.
+                        // The auth token is cleared and the logout page is shown in both outcomes.
                         authToken = ""
                         rootView?.hideLoading()
                         rootView?.showLogoutPage()
                     },
                     {
+                        authToken = ""
                         rootView?.hideLoading()
                         handleError(it)
                         rootView?.showLogoutPage()

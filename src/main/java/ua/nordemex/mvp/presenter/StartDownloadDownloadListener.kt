@@ -7,6 +7,10 @@ import java.io.File
 class StartDownloadDownloadListener(val file: File, val presenter: FilePreviewPresenter): OnDownloadListener {
 
     override fun onError(error: com.downloader.Error?) {
+        presenter.rootView?.hideLoading()
+        // A server answer has its status code; without one the connection failed.
+        val code = error?.responseCode ?: 0
+        if (code == 0) presenter.rootView?.errorInternetConnection() else presenter.rootView?.errorServerConnection(code)
     }
 
     /**

@@ -48,10 +48,10 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
     private fun checkPendingStatus(it: Response<VinSearchResult>) {
         val gson = Gson()
         val type = object : TypeToken<ProviderData<MutableMap<String, String?>>>() {}.type
-        val elcat: ProviderData<MutableMap<String, String?>> = gson.fromJson<ProviderData<MutableMap<String, String?>>>(it.data?.elcatJson, type)
-        // Any "pending" value repeats the request at once. Unlike the history screen, the data map
-        // is asserted non-null here.
-        if (elcat.data!!.containsValue("pending")) {
+        val elcat: ProviderData<MutableMap<String, String?>>? = gson.fromJson<ProviderData<MutableMap<String, String?>>>(it.data?.elcatJson, type)
+        // Any "pending" value repeats the request at once. As on the history screen, a missing
+        // elcat answer or data map counts as finished.
+        if (elcat?.data?.containsValue("pending") == true) {
             searchByVin()
 
         } else {
@@ -62,8 +62,10 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
     fun updateData(response: Response<VinSearchResult>) {
         Observable.fromCallable {
             // Overwrites the four provider JSON fields of the row already stored for this VIN;
-            // other columns keep their values. A null field is stored as the text "null".
+            // other columns keep their values. A null field is stored as the text "null". Without
+            // a stored row nothing is written.
             db.getItemByVin(rootView?.vinCode()!!).subscribe { t1, t2 ->
+                t1 ?: return@subscribe
                 t1.elcat = response.data?.elcatJson.toString()
                 t1.vindecoder = response.data?.vindecoderJson.toString()
                 t1.external = response.data?.externalJson.toString()
@@ -75,6 +77,9 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
                 // Shows the network response, not the row read back from the database.
                 rootView?.showResult(response.data!!)
                 Log.i("DB", "Updated item")
+            },
+            {
+                handleError(it)
             }
         )
     }

@@ -19,7 +19,8 @@ class AuthPhoneEditActivity : BaseActivity() {
         initPhoneInput()
         btn_save.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Saves the displayed text with mask formatting, even when the mask is not filled.
+                // Saves the displayed text with mask formatting; the button is enabled only while
+                // the mask is filled.
                 setUserPhone(edt_phone.text.toString())
                 finish()
             }
@@ -75,6 +76,7 @@ class AuthPhoneEditActivity : BaseActivity() {
             edt_phone,
             object : MaskedTextChangedListener.ValueListener {
                 override fun onTextChanged(maskFilled: Boolean, extractedValue: String) {
+                    btn_save.isEnabled = maskFilled
                     Log.d(
                         CalculationResultActivity::class.java.simpleName,
                         extractedValue

@@ -185,7 +185,7 @@ class CalculationResultActivity : BaseActivity(), CalculationResultContract.View
                 setImageResource(R.drawable.ic_euro_sign)
 
             // The tint must come after setImageResource so that it colours the icon just chosen.
-            DrawableCompat.setTint(this.drawable, ContextCompat.getColor(this.context, colorIcon))
+            DrawableCompat.setTint(this.drawable.mutate(), ContextCompat.getColor(this.context, colorIcon))
         }
         view.findViewById<View>(R.id.view_divider).isVisible = viewDividerEnabled
         view.findViewById<TextView>(R.id.title).apply {

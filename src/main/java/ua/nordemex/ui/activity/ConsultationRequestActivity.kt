@@ -326,8 +326,6 @@ class ConsultationRequestActivity : BaseActivity(), EasyPermissions.PermissionCa
 
 
     private fun initInputFields() {
-        edt_name.setText(getUserName())
-
         edt_name.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -346,6 +344,7 @@ class ConsultationRequestActivity : BaseActivity(), EasyPermissions.PermissionCa
                 checkValidateInfo()
             }
         })
+        edt_name.setText(getUserName())
 
         edt_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

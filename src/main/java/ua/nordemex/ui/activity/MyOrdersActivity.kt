@@ -237,7 +237,7 @@ class MyOrdersActivity : BaseActivity(), OrdersContract.View,
                 }
             } else {
                 adapter.setNewData(emptyList())
-                adapter.emptyView = EmptyViewHelper(this).view(message.toString(), R.drawable.ic_cloud)
+                adapter.emptyView = EmptyViewHelper(this).view(if (message.isNullOrBlank()) getString(R.string.error_internal_server_error) else message, R.drawable.ic_cloud)
             }
         }
     }

@@ -57,6 +57,7 @@ class OfficeDetailActivity : BaseActivity(), OfficeDetailContract.View, OnMapRea
         DepartmentOtherServiceAdapter(arrayListOf())
     }
     private lateinit var mMap: GoogleMap
+    private var officeForMap: Office? = null
 
     /**
      * The presenter is attached at construction, before onCreate, and detached only in onDestroy.
@@ -110,7 +111,7 @@ class OfficeDetailActivity : BaseActivity(), OfficeDetailContract.View, OnMapRea
 
     override fun showOffice(office: Office) {
         initContacts(office)
-        initMapMarker(office)
+        if (::mMap.isInitialized) initMapMarker(office) else officeForMap = office
     }
 
     override fun showServicesMain(services: List<Service>) {
@@ -152,6 +153,7 @@ class OfficeDetailActivity : BaseActivity(), OfficeDetailContract.View, OnMapRea
 
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
+        officeForMap?.let { initMapMarker(it) }
     }
 
     override fun showLoading() {
@@ -195,8 +197,8 @@ class OfficeDetailActivity : BaseActivity(), OfficeDetailContract.View, OnMapRea
     }
 
     /**
-     * mMap is lateinit and is set only in onMapReady. If coordinates are present, this must run
-     * after the map is ready, or the property access throws.
+     * mMap is lateinit and is set only in onMapReady, so an office that arrives before the map
+     * waits in officeForMap until onMapReady.
      */
     private fun initMapMarker(office: Office) {
         val lat = office.latitue

@@ -69,12 +69,13 @@ class DeliveryFromUsaAdapter(mContext: Context, private val resourceId: Int, pri
         }
 
         override fun performFiltering(charSequence: CharSequence?): FilterResults {
-            // Queries shorter than 2 characters clear suggestions and match nothing.
+            // This runs on a worker thread, so the matches are collected in a list of its own and
+            // handed to suggestions in publishResults. Queries shorter than 2 characters match
+            // nothing.
             if (charSequence == null || charSequence.toString() == "" || charSequence.toString().length < 2) {
-                suggestions.clear()
                 return FilterResults()
             }
-            suggestions.clear()
+            val suggestions = ArrayList<DeliveryFromUsaDestination>()
             val filter = charSequence.toString().toLowerCase()
             for (destination in allItems) {
                 val title = destination.title?.toLowerCase()
@@ -105,14 +106,14 @@ class DeliveryFromUsaAdapter(mContext: Context, private val resourceId: Int, pri
             })
 
             val filterResults = FilterResults()
-            // The results carry the suggestions list itself; publishResults ignores them and only
-            // notifies, since getCount already reads suggestions.
+            // publishResults, on the UI thread, makes this list the suggestions that getCount reads.
             filterResults.values = suggestions
             filterResults.count = suggestions.size
             return filterResults
         }
 
         override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
+            suggestions = filterResults?.values as? ArrayList<DeliveryFromUsaDestination> ?: ArrayList()
             notifyDataSetChanged()
         }
     }

@@ -13,13 +13,15 @@ class DepartmentOtherServiceAdapter(data: MutableList<Service>) : BaseQuickAdapt
         R.layout.list_item_department_other_service, data) {
 
     /**
-     * The icon is loaded and shown only when a URL is present.
+     * The icon is loaded and shown only when a URL is present, and hidden otherwise.
      */
     override fun convert(helper: BaseViewHolder, item: Service?) {
 
         if (item?.iconUrl != null) {
             ImageLoader.load(helper.getView<ImageView>(R.id.icon), item.iconUrl)
             helper.setVisible(R.id.icon, true)
+        } else {
+            helper.setVisible(R.id.icon, false)
         }
 
         // The title is shown when shortName is set and removed from the layout when it is null.

@@ -20,6 +20,8 @@ class OfficeServiceSelectAdapter(data: List<Service>)
             val icon = helper.getView<ImageView>(R.id.icon)
             ImageLoader.load(icon, item.iconUrl)
             helper.setVisible(R.id.icon, true)
+        } else {
+            helper.setVisible(R.id.icon, false)
         }
         if (item?.shortName != null) {
             helper.setVisible(R.id.title, true)

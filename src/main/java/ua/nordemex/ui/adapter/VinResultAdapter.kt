@@ -15,11 +15,12 @@ class VinResultAdapter(data: List<VinResult>) :
     BaseQuickAdapter<VinResult, BaseViewHolder>(R.layout.list_item_vin_result_section, data) {
 
     /**
-     * The section title is always set. Info rows are built only when the map is non-null and
-     * non-empty.
+     * The section title is always set. The rows of a previous binding are removed, and info rows
+     * are built only when the map is non-null and non-empty.
      */
     override fun convert(helper: BaseViewHolder, item: VinResult?) {
         helper.setText(R.id.section, item?.section)
+        helper.getView<LinearLayout>(R.id.ll_section_info).removeAllViews()
         item?.let {
             if (it.info != null && it.info.isNotEmpty()) {
                 createLayoutInfo(helper, it.info)

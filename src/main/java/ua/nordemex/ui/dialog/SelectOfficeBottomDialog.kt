@@ -11,9 +11,13 @@ import ua.nordemex.R
 import ua.nordemex.mvp.model.entity.dto.office.Office
 import ua.nordemex.ui.adapter.DepartmentAdapter
 
+/**
+ * The defaults give the no-argument constructor that the system uses when it recreates the
+ * dialog; a recreated dialog has no offices and no listener.
+ */
 class SelectOfficeBottomDialog(
-        private val offices: List<Office>?,
-        private val listener: OnSelectedListener
+        private val offices: List<Office>? = null,
+        private val listener: OnSelectedListener? = null
 ) : BaseBottomSheetDialog() {
 
     override fun layoutId(): Int {
@@ -39,7 +43,7 @@ class SelectOfficeBottomDialog(
         // left to the listener.
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
-            listener.onClickDone(item, this@SelectOfficeBottomDialog)
+            listener?.onClickDone(item, this@SelectOfficeBottomDialog)
         }
     }
 

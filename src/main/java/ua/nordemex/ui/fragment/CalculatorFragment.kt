@@ -536,9 +536,9 @@ class CalculatorFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, C
     }
 
     private fun checkShowEuro1(type: CarType.Type) {
-        // Euro-1 is offered only for non-USA imports and never for motorcycles.
+        // Euro-1 is offered for every type but motorcycles, except for a car imported from the USA.
         card_eur1.visibility =
-                if (!switch_from_usa.isChecked && type != CarType.Type.MOTO) {
+                if ((!switch_from_usa.isChecked || type != CarType.Type.CAR) && type != CarType.Type.MOTO) {
                     VISIBLE
                 } else {
                     GONE

@@ -74,8 +74,8 @@ class SearchVinResultFragment : BaseFragment() {
 
             val gson = Gson()
 
-            // Only the success path is handled, so the list stays as it is until a history row for
-            // this VIN is emitted.
+            // Without a history row for this VIN, or with a stored answer that fails to read, the
+            // empty result is shown.
             repo.getItemByVin(vin).subscribe(Consumer<VinSearchHistory> { h ->
 
                 when (base) {
@@ -97,16 +97,15 @@ class SearchVinResultFragment : BaseFragment() {
                             val tt = object : TypeToken<ProviderData<Map<String, String>>>() {}.type
                             val data = gson.fromJson<ProviderData<Map<String, String>>>(h.external, tt)
 
-                            // A response with no code throws here, while the ELCAT branch treats a
-                            // missing code as an empty result.
-                            if (data.code!! == OK) {
+                            // A response with no code is an empty result, as in the ELCAT branch.
+                            if (data.code == OK) {
                                 val data1 = data.data
                                 if (!data1.isNullOrEmpty()) {
                                     val data2 = HashMap<String, String>()
                                     data1.forEach {
-                                        // Every key in the response must be one of the nine above;
-                                        // an unknown key has no label and throws here.
-                                        data2[labels[it.key]!!] = it.value
+                                        // A key that is not one of the nine above keeps its own name
+                                        // as its label.
+                                        data2[labels[it.key] ?: it.key] = it.value
                                     }
 
                                     val list = mutableListOf<VinResult>()
@@ -155,9 +154,9 @@ class SearchVinResultFragment : BaseFragment() {
                             val tt = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
                             val data = gson.fromJson<ProviderData<VindecoderBase>>(h.vindecoder, tt)
 
-                            if (data.code!! == OK) {
-                                val data1 = data.data!!
-                                val data2 = data1.data
+                            if (data.code == OK) {
+                                val data1 = data.data
+                                val data2 = data1?.data
                                 if (!data2.isNullOrEmpty()) {
                                     val list = mutableListOf<VinResult>()
                                     data2.forEach {
@@ -184,9 +183,9 @@ class SearchVinResultFragment : BaseFragment() {
                             val tt = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
                             val data = gson.fromJson<ProviderData<VindecoderBase>>(h.carinfo, tt)
 
-                            if (data.code!! == OK) {
-                                val data1 = data.data!!
-                                val data2 = data1.data
+                            if (data.code == OK) {
+                                val data1 = data.data
+                                val data2 = data1?.data
                                 if (!data2.isNullOrEmpty()) {
                                     val list = mutableListOf<VinResult>()
                                     data2.forEach {
@@ -204,7 +203,7 @@ class SearchVinResultFragment : BaseFragment() {
                         }
                     }
                 }
-            })
+            }, Consumer<Throwable> { showEmptyResult() })
         }
     }
 

@@ -1,5 +1,7 @@
 package ua.nordemex.mvp.model.api
 
+import android.content.pm.ApplicationInfo
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -9,6 +11,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
+import ua.nordemex.WAHApplication
 import ua.nordemex.mvp.model.api.w24.AuthInterceptor
 
 object  RetrofitManager {
@@ -31,8 +34,10 @@ object  RetrofitManager {
     private fun getOkHttpClient(): OkHttpClient {
 
         val interceptor = HttpLoggingInterceptor()
-        // BODY logs the headers and the full request and response bodies.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY logs the headers and the full request and response bodies, so only a debuggable
+        // build logs at all.
+        val debuggable = WAHApplication.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        interceptor.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         // AuthInterceptor is added before the logger, so logged requests include whatever it adds.
         // Connect, read and write may each take up to 60 seconds before the call fails.

@@ -26,6 +26,7 @@ abstract class AppRoomDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: AppRoomDatabase? = null
 
         /**

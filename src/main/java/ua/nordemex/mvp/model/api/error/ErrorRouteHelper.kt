@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import java.net.ConnectException
 import java.net.SocketException
@@ -21,12 +22,15 @@ class ErrorRouteHelper {
         private const val TAG = "ErrorRouteHelper"
 
         /**
-         * Only the first error in the list is returned. Null or empty input, or a body without
-         * errors, gives null, and malformed JSON makes Gson throw.
+         * Only the first error in the list is returned. Null or empty input, a body without
+         * errors, or a body that is not JSON, such as an HTML error page, gives null.
          */
         @JvmStatic
-        fun parseError(response: String?, code: Int = 0): ErrorItem? =
+        fun parseError(response: String?, code: Int = 0): ErrorItem? = try {
             Gson().fromJson(response, ErrorResponse::class.java)?.errors?.firstOrNull()
+        } catch (e: JsonParseException) {
+            null
+        }
 
         @JvmStatic
         fun route(contract: IBaseView?, throwable: Throwable?): Int {

@@ -42,7 +42,7 @@ interface W24ApiService {
 
     @GET("wah/auth/resend-code")
     fun resendCode(
-            @Field("phone") phone: String
+            @Query("phone") phone: String
     ): Observable<Response<Auth>>
 
     /**

@@ -2,7 +2,6 @@ package ua.nordemex.mvp.model.api.wah
 
 import io.reactivex.Observable
 
-import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -23,7 +22,6 @@ interface WahApiService {
     /**
      * Each entry in params is sent as a URL query parameter.
      */
-    @FormUrlEncoded
     @POST("/api/Proxy/CalculateCar")
     fun calculatePrice(@QueryMap params: Map<String, String>): Observable<Response<Calculation>>
 }

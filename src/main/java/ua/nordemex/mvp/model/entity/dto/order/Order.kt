@@ -74,10 +74,11 @@ class Order : MultiItemEntity {
     }
 
     /**
-     * Integer division truncates before conversion: 2 of 3 stages gives 66.0, not 66.67.
+     * Integer division truncates before conversion: 2 of 3 stages gives 66.0, not 66.67. No
+     * stages give 0.0.
      */
     fun completePercent(): Double {
-        return if (orderStages != null) {
+        return if (!orderStages.isNullOrEmpty()) {
             (100 * completeStageCount() / orderStages!!.size).toDouble()
         } else 0.0
 
@@ -87,10 +88,10 @@ class Order : MultiItemEntity {
         var count = 0
         if (orderStages == null) return 0
 
-        // This counts stages before orderStageIndex, capped at the list size; a null index throws
-        // once stages exist.
+        // This counts stages before orderStageIndex, capped at the list size; a null index counts
+        // as 0.
         for ((i, _) in orderStages!!.withIndex()) {
-            if (i < orderStageIndex!!) count++
+            if (i < (orderStageIndex ?: 0)) count++
         }
         return count
     }
