@@ -2,6 +2,7 @@ package ua.nordemex.mvp.presenter
 
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.AuthConfirmContract
+import ua.nordemex.mvp.model.api.HttpCode
 
 class AuthConfirmPresenter : BasePresenter<AuthConfirmContract.View>(), AuthConfirmContract.Presenter {
 
@@ -25,7 +26,7 @@ class AuthConfirmPresenter : BasePresenter<AuthConfirmContract.View>(), AuthConf
         val disposable = w24Api.confirmVerification(getRootView()?.phone()!!, getRootView()?.otpCode()!!)
                 .subscribe({ response ->
                     if (response?.data?.authToken.isNullOrEmpty()) {
-                        getRootView()?.errorServerConnection(500)
+                        getRootView()?.errorServerConnection(HttpCode.INTERNAL_SERVER_ERROR)
                     } else {
                         authToken = response?.data?.authToken!!
                         getRootView()?.successAuth()
@@ -35,7 +36,7 @@ class AuthConfirmPresenter : BasePresenter<AuthConfirmContract.View>(), AuthConf
                     val statusCode = handleError(it)
                     // Only 401 and 406 are shown as a wrong OTP; other codes get only
                     // handleError's handling.
-                    if (statusCode == 401 || statusCode == 406) getRootView()?.showErrorOtpCode()
+                    if (statusCode == HttpCode.UNAUTHORIZE || statusCode == HttpCode.NOT_ACCEPTABLE) getRootView()?.showErrorOtpCode()
                     getRootView()?.hideLoading()
                 })
         addSubscription(disposable)

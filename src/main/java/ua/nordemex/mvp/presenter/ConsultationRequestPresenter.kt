@@ -3,6 +3,7 @@ package ua.nordemex.mvp.presenter
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.ConsultationContract
 import ua.nordemex.mvp.model.api.Api
+import ua.nordemex.mvp.model.api.HttpCode
 
 class ConsultationRequestPresenter : BasePresenter<ConsultationContract.View>(), ConsultationContract.Presenter {
 
@@ -58,7 +59,7 @@ class ConsultationRequestPresenter : BasePresenter<ConsultationContract.View>(),
                 {
                     // Status 449 asks the view to confirm the phone; the overload taking code
                     // sends the confirmation code.
-                    if (handleError(it) == 449) {
+                    if (handleError(it) == HttpCode.RETRY_WITH) {
                         rootView?.confirmPhone(rootView?.phone()!!)
                     }
                     rootView?.hideLoading()

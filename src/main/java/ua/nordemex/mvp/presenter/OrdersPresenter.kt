@@ -2,6 +2,7 @@ package ua.nordemex.mvp.presenter
 
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.OrdersContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.entity.dto.office.Office
 
 class OrdersPresenter : BasePresenter<OrdersContract.View>(), OrdersContract.Presenter {
@@ -146,7 +147,7 @@ class OrdersPresenter : BasePresenter<OrdersContract.View>(), OrdersContract.Pre
                                 {
                                     // A 401 sends the user to the logout page, and loading is
                                     // still hidden afterwards.
-                                    if (handleError(it) == 401) {
+                                    if (handleError(it) == HttpCode.UNAUTHORIZE) {
                                         rootView?.showLogoutPage()
                                     }
                                     rootView?.hideLoading()

@@ -2,6 +2,7 @@ package ua.nordemex.mvp.presenter
 
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.ServiceRequestContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.entity.dto.office.Service
 import ua.nordemex.mvp.model.repository.OfficeRepository
 
@@ -109,11 +110,11 @@ class ServiceRequestPresenter : BasePresenter<ServiceRequestContract.View>(), Se
                             // 401 and 406 are treated as a wrong code, so the code is asked for
                             // again. 449 asks for phone confirmation without an error. Other codes
                             // only hide loading.
-                            401, 406 -> {
+                            HttpCode.UNAUTHORIZE, HttpCode.NOT_ACCEPTABLE -> {
                                 this.rootView?.showErrorOtpCode()
                                 this.rootView?.confirmPhone(this.rootView?.phone()!!)
                             }
-                            449 -> {
+                            HttpCode.RETRY_WITH -> {
                                 this.rootView?.confirmPhone(this.rootView?.phone()!!)
                             }
                             else -> {

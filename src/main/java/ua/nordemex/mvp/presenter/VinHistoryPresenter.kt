@@ -10,6 +10,7 @@ import java.util.Calendar
 import ua.nordemex.WAHApplication
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.VinHistoryContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.db.entity.VinSearchHistory
 import ua.nordemex.mvp.model.entity.dto.base.Response
 import ua.nordemex.mvp.model.entity.dto.vin.ProviderData
@@ -56,7 +57,7 @@ class VinHistoryPresenter : BasePresenter<VinHistoryContract.View>(), VinHistory
                 {
                     // Only a 401 leads to a token refresh; other errors just end the loading
                     // state.
-                    if (handleError(it) == 401 && !isCallSessionToken) reinitAppToken()
+                    if (handleError(it) == HttpCode.UNAUTHORIZE && !isCallSessionToken) reinitAppToken()
                     rootView?.hideLoading()
                 }
             )

@@ -9,6 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import ua.nordemex.WAHApplication
 import ua.nordemex.base.BasePresenter
 import ua.nordemex.mvp.contract.VinSearchContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.entity.dto.base.Response
 import ua.nordemex.mvp.model.entity.dto.vin.ProviderData
 import ua.nordemex.mvp.model.entity.dto.vin.VinSearchResult
@@ -38,7 +39,7 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
                     },
                     {
                         // Only a 401 leads to a token refresh, and only if none has run yet.
-                        if (handleError(it) == 401 && !isCallSessionToken) reinitAppToken()
+                        if (handleError(it) == HttpCode.UNAUTHORIZE && !isCallSessionToken) reinitAppToken()
                         rootView?.hideLoading()
                     }
                 )

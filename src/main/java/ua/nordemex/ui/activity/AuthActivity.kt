@@ -11,6 +11,7 @@ import kotlinx.android.synthetic.main.activity_auth.*
 import ua.nordemex.R
 import ua.nordemex.base.BaseActivity
 import ua.nordemex.mvp.contract.AuthContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.presenter.AuthPresenter
 import ua.nordemex.utils.AuthUtils
 import ua.nordemex.utils.MessageUtils
@@ -88,8 +89,8 @@ class AuthActivity : BaseActivity(), AuthContract.View {
         when(code) {
             // Both 401 and 422 mean no account matches the phone, so they share one message. Any
             // other code prefers the server's own text when it is non-blank.
-            401 -> MessageUtils.snack(this, R.string.auth_not_found_data_by_phone)
-            422 -> MessageUtils.snack(this, R.string.auth_not_found_data_by_phone)
+            HttpCode.UNAUTHORIZE -> MessageUtils.snack(this, R.string.auth_not_found_data_by_phone)
+            HttpCode.UNPROCESSABLE_ENTITY -> MessageUtils.snack(this, R.string.auth_not_found_data_by_phone)
             else -> {
                 if(!message.isNullOrBlank()) {
                     // Якщо сервер повернув помилку

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 import ua.nordemex.R
 import ua.nordemex.base.BaseActivity
 import ua.nordemex.mvp.contract.OrdersContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.entity.dto.crm.Request
 import ua.nordemex.mvp.model.entity.dto.office.Office
 import ua.nordemex.mvp.model.entity.vo.RemoteEvent
@@ -220,7 +221,7 @@ class MyOrdersActivity : BaseActivity(), OrdersContract.View,
     override fun errorServerConnection(code: Int, message: String?) {
         // 401 drops the saved auth and opens the login screen. finish() keeps Back from returning
         // to this protected screen.
-        if (code == 401) {
+        if (code == HttpCode.UNAUTHORIZE) {
             setAuth(false)
             MessageUtils.toast(this, R.string.error_authentication)
             startActivity(Intent(this, AuthActivity::class.java))

@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import ua.nordemex.R
 import ua.nordemex.base.BaseActivity
 import ua.nordemex.mvp.contract.OrderDetailContract
+import ua.nordemex.mvp.model.api.HttpCode
 import ua.nordemex.mvp.model.entity.dto.crm.Status
 import ua.nordemex.mvp.model.entity.dto.crm.info.Comment
 import ua.nordemex.mvp.model.entity.dto.crm.info.RequestInfo
@@ -100,7 +101,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.View, BaseQuickA
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // A result for request code 231 reloads the order whatever the resultCode is.
-            231 -> presenter.onRefresh()
+            NewCommentActivity.RC_CRETED_COMMENT -> presenter.onRefresh()
         }
     }
 
@@ -217,7 +218,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.View, BaseQuickA
     override fun errorServerConnection(code: Int, message: String?) {
         // A 401 clears the stored auth state, sends the user to AuthActivity and closes this
         // screen.
-        if (code == 401) {
+        if (code == HttpCode.UNAUTHORIZE) {
             setAuth(false)
             MessageUtils.toast(this, R.string.error_authentication)
             startActivity(Intent(this, AuthActivity::class.java))

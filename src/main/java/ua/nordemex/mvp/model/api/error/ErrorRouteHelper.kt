@@ -16,6 +16,7 @@ import net.gotev.uploadservice.exceptions.UploadError
 import retrofit2.HttpException
 
 import ua.nordemex.base.IBaseView
+import ua.nordemex.mvp.model.api.HttpCode
 
 class ErrorRouteHelper {
     companion object {
@@ -79,7 +80,7 @@ class ErrorRouteHelper {
                     }
                 }
                 // Errors with code 449 are never passed to the view.
-                if (code != 449) {
+                if (code != HttpCode.RETRY_WITH) {
                     contract?.errorServerConnection(code, title)
                 }
             }
