@@ -293,7 +293,7 @@ class AccountJobsTest {
         waitFor { comments(detail).size == 2 }
         detail.btn_new_comment.performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
-        assertEquals(NewCommentActivity.RC_CRETED_COMMENT, started.requestCode)
+        assertEquals(NewCommentActivity.RC_CREATED_COMMENT, started.requestCode)
         assertEquals(id, started.intent.getStringExtra("bundle_id"))
         openDetail(orders, 0)
         assertTrue(tooltip === shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)

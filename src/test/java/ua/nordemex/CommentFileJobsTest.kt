@@ -93,7 +93,7 @@ class CommentFileJobsTest {
     private fun newComment(detail: OrderDetailActivity): Pair<Intent, NewCommentActivity> {
         detail.btn_new_comment.performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
-        assertEquals(NewCommentActivity.RC_CRETED_COMMENT, started.requestCode)
+        assertEquals(NewCommentActivity.RC_CREATED_COMMENT, started.requestCode)
         return started.intent to build(NewCommentActivity::class.java, started.intent)
     }
 
@@ -153,7 +153,7 @@ class CommentFileJobsTest {
         screen.edt_message.setText("When will the car be ready?")
         screen.btn_send.performClick()
         waitFor { screen.isFinishing }
-        assertEquals(NewCommentActivity.RC_CRETED_COMMENT, shadowOf(screen).resultCode)
+        assertEquals(NewCommentActivity.RC_CREATED_COMMENT, shadowOf(screen).resultCode)
         assertEquals(before + 1, sent())
         shadowOf(detail).receiveResult(intent, shadowOf(screen).resultCode, null)
         waitFor { comments(detail).size == 2 }

@@ -43,12 +43,12 @@ class NewCommentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     private val presenter by lazy { NewCommentPresenter() }
 
     companion object {
-        const val RC_CRETED_COMMENT = 231
+        const val RC_CREATED_COMMENT = 231
         fun start(activity: Activity, requestId: String?) {
             Intent(activity, NewCommentActivity::class.java).also {
                 // The key "bundle_id" must match the one read in requestId().
                 it.putExtra("bundle_id", requestId)
-            }.run { activity.startActivityForResult(this, RC_CRETED_COMMENT) }
+            }.run { activity.startActivityForResult(this, RC_CREATED_COMMENT) }
         }
     }
 
@@ -114,8 +114,8 @@ class NewCommentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, 
     override fun showSuccessCreated() {
         AnalyticsEventManager.trackEvent(AnalyticsEventManager.EVENT_SEND_USER_REQUEST_COMMENT)
         // The result code reuses the request code value 231, so the caller has to compare
-        // resultCode against RC_CRETED_COMMENT, not RESULT_OK.
-        setResult(RC_CRETED_COMMENT)
+        // resultCode against RC_CREATED_COMMENT, not RESULT_OK.
+        setResult(RC_CREATED_COMMENT)
         finish()
     }
 

@@ -101,7 +101,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.View, BaseQuickA
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // A result for request code 231 reloads the order whatever the resultCode is.
-            NewCommentActivity.RC_CRETED_COMMENT -> presenter.onRefresh()
+            NewCommentActivity.RC_CREATED_COMMENT -> presenter.onRefresh()
         }
     }
 

@@ -14,7 +14,7 @@ class MenuBounceInterpolator(
      *
      * @param time A value from 0 to 1.0 which is the "time" since the interpolator started
      * @returns A value from 0 to 1.0 which is the "value" at "time". Normally, as "time" goes from 0 to 1.0, "value"
-     * will go from 0 to 1.0, but some interpolators (such as Overshooter) will exceed these bounds
+     * will go from 0 to 1.0, but some interpolators (such as OvershootInterpolator) will exceed these bounds
      */
     override fun getInterpolation(time: Float): Float {
 

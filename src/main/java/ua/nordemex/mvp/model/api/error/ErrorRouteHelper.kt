@@ -44,7 +44,7 @@ class ErrorRouteHelper {
                     )
                     // Only 5xx responses are recorded; the body was already read by parseBodyError
                     // above.
-                    sendHttpErrorToCrashlitycs(throwable)
+                    sendHttpErrorToCrashlytics(throwable)
                     return throwable.code()
                 } else if (throwable is UnknownHostException) {
                     contract?.errorInternetConnection()
@@ -101,7 +101,7 @@ class ErrorRouteHelper {
         }
 
         @JvmStatic
-        fun sendHttpErrorToCrashlitycs(throwable: Throwable): Unit {
+        fun sendHttpErrorToCrashlytics(throwable: Throwable): Unit {
             if (throwable is HttpException) {
                 // 4xx responses are not recorded, while every UploadError is.
                 if (throwable.code() >= 500) {

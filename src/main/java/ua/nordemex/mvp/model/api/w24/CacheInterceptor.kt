@@ -25,12 +25,12 @@ class CacheInterceptor() : Interceptor {
         if (NetworkUtil.isNetworkAvailable(WAHApplication.getContext())) {
             val maxAge = 0; // no cache reuse while online
             response.newBuilder().header("Cache-Control", "public, max-age=$maxAge")
-                .removeHeader("Retrofit").build()
+                .removeHeader("Pragma").build()
         } else {
             // 60 * 60 * 24 * 28 = 2,419,200 seconds.
             val maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
             response.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=$maxStale")
-                .removeHeader("nyn").build()
+                .removeHeader("Pragma").build()
         }
 
         return response

@@ -3,7 +3,7 @@ package ua.nordemex.ui.adapter.diff
 import com.chad.library.adapter.base.diff.BaseQuickDiffCallback
 import ua.nordemex.mvp.model.entity.dto.crm.Request
 
-class RequestsDIffUtil(list: List<Request>) : BaseQuickDiffCallback<Request>(list) {
+class RequestsDiffUtil(list: List<Request>) : BaseQuickDiffCallback<Request>(list) {
 
     override fun areItemsTheSame(oldItem: Request, newItem: Request): Boolean {
         return oldItem.id == newItem.id
