@@ -55,13 +55,13 @@ class AppUtils private constructor() {
 
         fun getSign(context: Context, pkgName: String): String? {
             try {
-                val pis = context.packageManager.getPackageInfo(
+                val packageInfo = context.packageManager.getPackageInfo(
                     pkgName,
                     PackageManager.GET_SIGNATURES
                 )
                 // Only the first signature is hashed. Returns null when the package is not
                 // installed.
-                return hexDigest(pis!!.signatures[0].toByteArray())
+                return hexDigest(packageInfo!!.signatures[0].toByteArray())
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -69,7 +69,7 @@ class AppUtils private constructor() {
             return null
         }
 
-        private fun hexDigest(paramArrayOfByte: ByteArray): String {
+        private fun hexDigest(bytes: ByteArray): String {
             val hexDigits = charArrayOf(
                 '0',
                 '1',
@@ -89,22 +89,22 @@ class AppUtils private constructor() {
                 'f'
             )
             try {
-                val localMessageDigest = MessageDigest.getInstance("MD5")
-                localMessageDigest.update(paramArrayOfByte)
-                val arrayOfByte = localMessageDigest.digest()
+                val messageDigest = MessageDigest.getInstance("MD5")
+                messageDigest.update(bytes)
+                val digest = messageDigest.digest()
                 // An MD5 digest is 16 bytes, so 32 characters.
-                val arrayOfChar = CharArray(32)
+                val hexChars = CharArray(32)
                 var i = 0
                 var j = 0
                 // Each of the 16 digest bytes becomes two lowercase hex digits, high nibble first;
                 // masking with 0xF drops sign bits, so byte -1 gives "ff".
                 while (i < 16) {
-                    val k = arrayOfByte[i].toInt()
-                    arrayOfChar[j++] = hexDigits[k ushr 4 and 0xF]
-                    arrayOfChar[j++] = hexDigits[k and 0xF]
+                    val k = digest[i].toInt()
+                    hexChars[j++] = hexDigits[k ushr 4 and 0xF]
+                    hexChars[j++] = hexDigits[k and 0xF]
                     i++
                 }
-                return String(arrayOfChar)
+                return String(hexChars)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

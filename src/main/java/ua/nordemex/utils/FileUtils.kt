@@ -23,10 +23,10 @@ class FileUtils {
     companion object {
         @JvmStatic
         fun openFile(context: Context, file: File) {
-            val ext = MimeTypeMap.getSingleton()
+            val mimeTypeMap = MimeTypeMap.getSingleton()
             val intent = Intent(Intent.ACTION_VIEW)
-            val ext1 = file.extension
-            val type = ext.getMimeTypeFromExtension(ext1)
+            val ext = file.extension
+            val type = mimeTypeMap.getMimeTypeFromExtension(ext)
             // set flag to give temporary permission to external app to use your FileProvider
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)

@@ -30,7 +30,7 @@ class UploadFileHelper(builder: Builder) {
 
     private val listener = builder.listener
 
-    private val lifecycleObserver = builder.lifecycle
+    private val lifecycleOwner = builder.lifecycle
 
     private val headers = builder.headers
 
@@ -74,9 +74,9 @@ class UploadFileHelper(builder: Builder) {
                 .also {
                     // Progress is observed only when a listener was set. The observer is tied to
                     // the lifecycle owner.
-                    lifecycleObserver?.let { observer ->
+                    lifecycleOwner?.let { owner ->
                         listener?.let { listener ->
-                            it.subscribe(context, observer, listener)
+                            it.subscribe(context, owner, listener)
                         }
                     }
                 }.startUpload()

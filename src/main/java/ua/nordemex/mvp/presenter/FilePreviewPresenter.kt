@@ -85,14 +85,14 @@ class FilePreviewPresenter() : BasePresenter<FilePreviewContract.View>(),
     }
 
     private fun createFile(name: String): File {
-        val toFile = File(rootView?.context?.filesDir, "docs")
-        if (!toFile.exists()) {
-            toFile.mkdirs()
+        val docsDir = File(rootView?.context?.filesDir, "docs")
+        if (!docsDir.exists()) {
+            docsDir.mkdirs()
         }
         // Keeps only the last path segment, e.g. "a/b/report.pdf" becomes "report.pdf".
-        val file = File(toFile, File(name).name)
+        val file = File(docsDir, File(name).name)
         // Rejects names that still resolve outside docs, such as "..".
-        if (file.canonicalFile.parentFile != toFile.canonicalFile) {
+        if (file.canonicalFile.parentFile != docsDir.canonicalFile) {
             throw IOException("Invalid file name: $name")
         }
         if (file.exists()) {
@@ -127,11 +127,11 @@ class FilePreviewPresenter() : BasePresenter<FilePreviewContract.View>(),
                     Log.i(LOG, "Progress: $it")
                     // Percent done, e.g. 512 of 2048 bytes gives 25; byte counts are passed to the
                     // view as Int.
-                    val l = (it.currentBytes * 100) / it.totalBytes
+                    val percent = (it.currentBytes * 100) / it.totalBytes
                     rootView?.showDownloadProgress(
                         it.currentBytes.toInt(),
                         it.totalBytes.toInt(),
-                        l.toInt()
+                        percent.toInt()
                     )
                 }
                 .start(object : OnDownloadListener {

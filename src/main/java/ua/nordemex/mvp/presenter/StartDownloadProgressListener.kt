@@ -10,11 +10,11 @@ class StartDownloadProgressListener(val presenter: FilePreviewPresenter): OnProg
         presenter.rootView?.hideLoading()
         Log.i("FilePreviewPresenter", "Progress: $progress")
         // Percent done, e.g. 512 of 2048 bytes gives 25; progress must be non-null or `!!` throws.
-        val l = (progress?.currentBytes!! * 100) / progress.totalBytes
+        val percent = (progress?.currentBytes!! * 100) / progress.totalBytes
         presenter.rootView?.showDownloadProgress(
             progress.currentBytes.toInt(),
             progress.totalBytes.toInt(),
-            l.toInt()
+            percent.toInt()
         )
     }
 }

@@ -64,16 +64,16 @@ class VinHistoryPresenter : BasePresenter<VinHistoryContract.View>(), VinHistory
         )
     }
 
-    private fun checkPendingStatus(it: Response<VinSearchResult>) {
+    private fun checkPendingStatus(response: Response<VinSearchResult>) {
         val gson = Gson()
         val type = object : TypeToken<ProviderData<MutableMap<String, String?>>>() {}.type
-        val elcat: ProviderData<MutableMap<String, String?>>? = gson.fromJson<ProviderData<MutableMap<String, String?>>>(it.data?.elcatJson, type)
+        val elcat: ProviderData<MutableMap<String, String?>>? = gson.fromJson<ProviderData<MutableMap<String, String?>>>(response.data?.elcatJson, type)
         // A missing elcat answer or data map counts as finished. Any value equal to "pending"
         // repeats the whole request at once, until no value is pending.
         if (elcat?.data?.containsValue("pending") == true) {
             searchByVin()
         } else {
-            updateData(it)
+            updateData(response)
         }
     }
 

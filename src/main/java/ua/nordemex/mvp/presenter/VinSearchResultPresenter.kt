@@ -46,17 +46,17 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
         )
     }
 
-    private fun checkPendingStatus(it: Response<VinSearchResult>) {
+    private fun checkPendingStatus(response: Response<VinSearchResult>) {
         val gson = Gson()
         val type = object : TypeToken<ProviderData<MutableMap<String, String?>>>() {}.type
-        val elcat: ProviderData<MutableMap<String, String?>>? = gson.fromJson<ProviderData<MutableMap<String, String?>>>(it.data?.elcatJson, type)
+        val elcat: ProviderData<MutableMap<String, String?>>? = gson.fromJson<ProviderData<MutableMap<String, String?>>>(response.data?.elcatJson, type)
         // Any "pending" value repeats the request at once. As on the history screen, a missing
         // elcat answer or data map counts as finished.
         if (elcat?.data?.containsValue("pending") == true) {
             searchByVin()
 
         } else {
-            updateData(it)
+            updateData(response)
         }
     }
 
@@ -65,13 +65,13 @@ class VinSearchResultPresenter : BasePresenter<VinSearchContract.View>(), VinSea
             // Overwrites the four provider JSON fields of the row already stored for this VIN;
             // other columns keep their values. A null field is stored as the text "null". Without
             // a stored row nothing is written.
-            db.getItemByVin(rootView?.vinCode()!!).subscribe { t1, t2 ->
-                t1 ?: return@subscribe
-                t1.elcat = response.data?.elcatJson.toString()
-                t1.vindecoder = response.data?.vindecoderJson.toString()
-                t1.external = response.data?.externalJson.toString()
-                t1.carinfo = response.data?.carinfoJson.toString()
-                db.update(t1)
+            db.getItemByVin(rootView?.vinCode()!!).subscribe { history, error ->
+                history ?: return@subscribe
+                history.elcat = response.data?.elcatJson.toString()
+                history.vindecoder = response.data?.vindecoderJson.toString()
+                history.external = response.data?.externalJson.toString()
+                history.carinfo = response.data?.carinfoJson.toString()
+                db.update(history)
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             {

@@ -513,8 +513,7 @@ class ConsultationRequestActivity : BaseActivity(), EasyPermissions.PermissionCa
 
         })
 
-        val btnCancel: Button? = view.btn_confirm
-        btnCancel?.setOnClickListener {
+        btnConfirm.setOnClickListener {
             hideKeyboard(this)
             dialog.dismiss()
             presenter.sendConsultationRequest(edtCode.text.toString())

@@ -32,7 +32,7 @@ class FilePreviewActivity : BaseActivity(),
     companion object {
         private const val BUNDLE_IMAGE_ID = "bundle_image_id"
 
-        private const val RC_FILE_PICKER = 233
+        private const val RC_DOWNLOAD = 233
         private const val RC_SHARE = 234
 
         fun start(context: Context, id: String) {
@@ -119,7 +119,7 @@ class FilePreviewActivity : BaseActivity(),
      * request code, so the action resumes without a second tap. share() has its own code, so only
      * the action that asked is resumed.
      */
-    @AfterPermissionGranted(RC_FILE_PICKER)
+    @AfterPermissionGranted(RC_DOWNLOAD)
     private fun download() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             presenter.startDownload()
@@ -127,7 +127,7 @@ class FilePreviewActivity : BaseActivity(),
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.file_rationale_permission),
-                RC_FILE_PICKER,
+                RC_DOWNLOAD,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
         }

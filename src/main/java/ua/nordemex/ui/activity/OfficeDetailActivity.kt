@@ -206,15 +206,15 @@ class OfficeDetailActivity : BaseActivity(), OfficeDetailContract.View, OnMapRea
         if (lat != null && long != null) {
             card_maps.visibility = View.VISIBLE
 
-            val sydney = LatLng(lat.toDouble(), long.toDouble())
+            val officePosition = LatLng(lat.toDouble(), long.toDouble())
             val bitmapDraw = ContextCompat.getDrawable(this, R.drawable.ic_pin_on_map)
             val bitmap = ViewUtils.drawableToBitmap(bitmapDraw)
             val iconPin = BitmapDescriptorFactory.fromBitmap(bitmap)
-            mMap.addMarker(MarkerOptions().position(sydney).title(office.title).icon(iconPin))
+            mMap.addMarker(MarkerOptions().position(officePosition).title(office.title).icon(iconPin))
             // The camera first jumps to the marker, then animates to zoom level 12 around the same
             // point.
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney))
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(officePosition))
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(officePosition, 12f));
         } else {
             card_maps.visibility = View.GONE
         }

@@ -331,9 +331,9 @@ class ServiceRequestActivity : BaseActivity(), ServiceRequestContract.View {
 			presenter.sendServiceRequest(edtCode.text.toString())
 		}
 
-		// Closing the dialog sends the request again with no code.
-		val closeBtn = dialogView.tv_resend_code
-		closeBtn?.setOnClickListener {
+		// The resend link sends the request again with no code.
+		val resendCode = dialogView.tv_resend_code
+		resendCode?.setOnClickListener {
 			hideKeyboard()
 			dialog.dismiss()
 			presenter.sendServiceRequest()

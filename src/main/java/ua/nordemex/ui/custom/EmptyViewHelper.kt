@@ -64,13 +64,13 @@ class EmptyViewHelper(activity: BaseActivity) {
         // Calculate animation end position
         val end = (screenWidth / 2).toFloat() + cardLogo.width / 4
         // Animate with spring physics
-        val springAnimX = SpringForce(end)
+        val springForce = SpringForce(end)
             .setDampingRatio(0.5f)
             .setStiffness(200f)
         // The spring settles at end. For example, a screen width of 1080 and an image width of 200
         // give 540 + 50 = 590 px.
         val animX = SpringAnimation(cardLogo, DynamicAnimation.TRANSLATION_X, end)
-        animX.spring = springAnimX
+        animX.spring = springForce
         animX.setStartVelocity(600f)
         animX.start()
         cardLogo.animate()

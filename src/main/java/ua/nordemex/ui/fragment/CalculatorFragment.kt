@@ -380,8 +380,8 @@ class CalculatorFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, C
 
         // Changing fuel can switch the capacity labels between engine and battery.
         fuelTypeAdapter.setOnItemClickListener { _, _, position ->
-            val car = fuelTypeAdapter.getItem(position) as CarFuel
-            fuelTypeAdapter.select(car)
+            val fuel = fuelTypeAdapter.getItem(position) as CarFuel
+            fuelTypeAdapter.select(fuel)
             changeHintForElectro()
         }
         checkShowFuel(CarType.Type.CAR)

@@ -76,40 +76,40 @@ class SearchVinResultFragment : BaseFragment() {
 
             // Without a history row for this VIN, or with a stored answer that fails to read, the
             // empty result is shown.
-            repo.getItemByVin(vin).subscribe(Consumer<VinSearchHistory> { h ->
+            repo.getItemByVin(vin).subscribe(Consumer<VinSearchHistory> { history ->
 
                 when (base) {
                     VinProvider.EXTERNAL -> {
 
                         // raw response keys mapped to their translated labels
-                        val tmp = arrayOf("body", "trans", "model",
+                        val keys = arrayOf("body", "trans", "model",
                                 "engine_number", "engine", "color",
                                 "vin", "month", "year")
                         val values = requireActivity().resources.getStringArray(R.array.search_by_vin_result_keys)
                         val labels = HashMap<String, String>()
                         // Keys and translated labels are paired by index, so the string array
                         // needs at least nine entries in this same order.
-                        for (i in 0 until tmp.size) {
-                            labels[tmp[i]] = values[i]
+                        for (i in 0 until keys.size) {
+                            labels[keys[i]] = values[i]
                         }
 
-                        if (h.external != null) {
-                            val tt = object : TypeToken<ProviderData<Map<String, String>>>() {}.type
-                            val data = gson.fromJson<ProviderData<Map<String, String>>>(h.external, tt)
+                        if (history.external != null) {
+                            val type = object : TypeToken<ProviderData<Map<String, String>>>() {}.type
+                            val data = gson.fromJson<ProviderData<Map<String, String>>>(history.external, type)
 
                             // A response with no code is an empty result, as in the ELCAT branch.
                             if (data.code == OK) {
-                                val data1 = data.data
-                                if (!data1.isNullOrEmpty()) {
-                                    val data2 = HashMap<String, String>()
-                                    data1.forEach {
+                                val info = data.data
+                                if (!info.isNullOrEmpty()) {
+                                    val labelledInfo = HashMap<String, String>()
+                                    info.forEach {
                                         // A key that is not one of the nine above keeps its own name
                                         // as its label.
-                                        data2[labels[it.key] ?: it.key] = it.value
+                                        labelledInfo[labels[it.key] ?: it.key] = it.value
                                     }
 
                                     val list = mutableListOf<VinResult>()
-                                    list.add(VinResult(getString(R.string.search_by_vin_result_block), data2))
+                                    list.add(VinResult(getString(R.string.search_by_vin_result_block), labelledInfo))
                                     adapter.setNewData(list)
                                 } else {
                                     showEmptyResult()
@@ -118,20 +118,20 @@ class SearchVinResultFragment : BaseFragment() {
                                 showEmptyResult()
                             }
 
-                            Log.i(TAG, " External = ${h.external}")
+                            Log.i(TAG, " External = ${history.external}")
                         }
                     }
                     VinProvider.ELCAT -> {
 
-                        if (h.elcat != null) {
-                            val tt = object : TypeToken<ProviderData<Map<String, String>>>() {}.type
-                            val data = gson.fromJson<ProviderData<Map<String, String>>>(h.elcat, tt)
+                        if (history.elcat != null) {
+                            val type = object : TypeToken<ProviderData<Map<String, String>>>() {}.type
+                            val data = gson.fromJson<ProviderData<Map<String, String>>>(history.elcat, type)
 
                             if (data.code == OK) {
-                                val data1 = data.data
-                                if (!data1.isNullOrEmpty()) {
+                                val info = data.data
+                                if (!info.isNullOrEmpty()) {
                                     val list = mutableListOf<VinResult>()
-                                    list.add(VinResult(getString(R.string.search_by_vin_result_block), data1))
+                                    list.add(VinResult(getString(R.string.search_by_vin_result_block), info))
                                     adapter.setNewData(list)
                                 } else {
                                     showEmptyResult()
@@ -140,7 +140,7 @@ class SearchVinResultFragment : BaseFragment() {
                                 showEmptyResult()
                             }
 
-                            Log.i(TAG, " Elcat = ${h.elcat}")
+                            Log.i(TAG, " Elcat = ${history.elcat}")
                         } else {
                             // Without a stored ELCAT response, only a layout animation plays and
                             // no empty view is set.
@@ -149,17 +149,17 @@ class SearchVinResultFragment : BaseFragment() {
                     }
                     VinProvider.VINDECODER -> {
 
-                        if (h.vindecoder != null) {
+                        if (history.vindecoder != null) {
 
-                            val tt = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
-                            val data = gson.fromJson<ProviderData<VindecoderBase>>(h.vindecoder, tt)
+                            val type = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
+                            val data = gson.fromJson<ProviderData<VindecoderBase>>(history.vindecoder, type)
 
                             if (data.code == OK) {
-                                val data1 = data.data
-                                val data2 = data1?.data
-                                if (!data2.isNullOrEmpty()) {
+                                val vindecoderBase = data.data
+                                val sections = vindecoderBase?.data
+                                if (!sections.isNullOrEmpty()) {
                                     val list = mutableListOf<VinResult>()
-                                    data2.forEach {
+                                    sections.forEach {
                                         // Each entry becomes its own block titled by its key,
                                         // whereas EXTERNAL and ELCAT put everything under one
                                         // block.
@@ -173,22 +173,22 @@ class SearchVinResultFragment : BaseFragment() {
                                 showEmptyResult()
                             }
 
-                            Log.i(TAG, " Vindecoder = ${h.vindecoder}")
+                            Log.i(TAG, " Vindecoder = ${history.vindecoder}")
                         }
                     }
                     VinProvider.CARINFO -> {
 
-                        if (h.carinfo != null) {
+                        if (history.carinfo != null) {
 
-                            val tt = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
-                            val data = gson.fromJson<ProviderData<VindecoderBase>>(h.carinfo, tt)
+                            val type = object : TypeToken<ProviderData<VindecoderBase>>() {}.type
+                            val data = gson.fromJson<ProviderData<VindecoderBase>>(history.carinfo, type)
 
                             if (data.code == OK) {
-                                val data1 = data.data
-                                val data2 = data1?.data
-                                if (!data2.isNullOrEmpty()) {
+                                val vindecoderBase = data.data
+                                val sections = vindecoderBase?.data
+                                if (!sections.isNullOrEmpty()) {
                                     val list = mutableListOf<VinResult>()
-                                    data2.forEach {
+                                    sections.forEach {
                                         list.add(VinResult(it.key, it.value))
                                     }
                                     adapter.setNewData(list)
@@ -199,7 +199,7 @@ class SearchVinResultFragment : BaseFragment() {
                                 showEmptyResult()
                             }
 
-                            Log.i(TAG, " Carinfo = ${h.carinfo}")
+                            Log.i(TAG, " Carinfo = ${history.carinfo}")
                         }
                     }
                 }

@@ -48,11 +48,11 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
     private fun parseCode(sms: String): String {
         // The code starts right after the first ": " in the message.
         val startIndex = sms.indexOf(SMS_CODE_START) + SMS_CODE_START.length
-        val pos = sms.substring(startIndex)
+        val afterStart = sms.substring(startIndex)
 
         // The code runs to the first "\r" or the end of the text, e.g. "Your code: 4821\rbye"
         // gives "4821".
-        val words = pos.split("\r".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val words = afterStart.split("\r".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
         return words[0]
     }

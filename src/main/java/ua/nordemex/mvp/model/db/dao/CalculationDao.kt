@@ -19,13 +19,13 @@ interface CalculationDao{
      * REPLACE deletes any row with the same primary key and inserts this one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(office: DeliveryFromUsaDestination)
+    fun insert(destination: DeliveryFromUsaDestination)
 
     @Update
-    fun update(office: DeliveryFromUsaDestination)
+    fun update(destination: DeliveryFromUsaDestination)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(officeList: List<DeliveryFromUsaDestination>)
+    fun insertAll(destinations: List<DeliveryFromUsaDestination>)
 
     @Query("SELECT * from delivery_from_usa_destinations")
     fun getAll(): Single<List<DeliveryFromUsaDestination>>

@@ -121,11 +121,11 @@ public final class CalculationDao_Impl implements CalculationDao {
     }
 
     @Override
-    public void insert(final DeliveryFromUsaDestination office) {
+    public void insert(final DeliveryFromUsaDestination destination) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfDeliveryFromUsaDestination.insert(office);
+            __insertionAdapterOfDeliveryFromUsaDestination.insert(destination);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -133,11 +133,11 @@ public final class CalculationDao_Impl implements CalculationDao {
     }
 
     @Override
-    public void update(final DeliveryFromUsaDestination office) {
+    public void update(final DeliveryFromUsaDestination destination) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfDeliveryFromUsaDestination.handle(office);
+            __updateAdapterOfDeliveryFromUsaDestination.handle(destination);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -145,11 +145,11 @@ public final class CalculationDao_Impl implements CalculationDao {
     }
 
     @Override
-    public void insertAll(final List<DeliveryFromUsaDestination> officeList) {
+    public void insertAll(final List<DeliveryFromUsaDestination> destinations) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfDeliveryFromUsaDestination.insert(officeList);
+            __insertionAdapterOfDeliveryFromUsaDestination.insert(destinations);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

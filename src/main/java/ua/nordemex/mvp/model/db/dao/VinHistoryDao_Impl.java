@@ -167,11 +167,11 @@ public final class VinHistoryDao_Impl implements VinHistoryDao {
     }
 
     @Override
-    public void update(final VinSearchHistory list) {
+    public void update(final VinSearchHistory history) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfVinSearchHistory.handle(list);
+            __updateAdapterOfVinSearchHistory.handle(history);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -240,16 +240,16 @@ public final class VinHistoryDao_Impl implements VinHistoryDao {
     }
 
     @Override
-    public Single<VinSearchHistory> getItemByVin(String vidId) {
+    public Single<VinSearchHistory> getItemByVin(String vin) {
         final String _sql = "SELECT * FROM vin_search_history WHERE vin = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null argument binds SQL NULL. Since vin = NULL never matches, the Single then fails
         // with EmptyResultSetException.
-        if (vidId == null) {
+        if (vin == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, vidId);
+            _statement.bindString(_argIndex, vin);
         }
         return RxRoom.createSingle(new Callable<VinSearchHistory>() {
             @Override
