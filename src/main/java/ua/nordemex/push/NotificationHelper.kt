@@ -37,17 +37,16 @@ class NotificationHelper(ctx: Context) : ContextWrapper(ctx) {
     }
 
     fun show(push: PushNotification) {
-        var pushNotification = push
         // Images must be fetched first: the download task calls show() again after clearing both
         // URLs, so this branch runs on that second pass.
-        if (pushNotification.attachImageUrl == null && pushNotification.userAvatarUrl == null) {
+        if (push.attachImageUrl == null && push.userAvatarUrl == null) {
             // The random value is both the request code and the intent action. Intents that differ
             // only in extras would otherwise share one PendingIntent and overwrite each other's
             // bundle_id.
             val id = Random().nextInt()
             // Reading intent also resets its flags to CLEAR_TOP | SINGLE_TOP.
-            pushNotification.intent?.action = id.toString()
-            val contentIntent = PendingIntent.getActivity(applicationContext, id, pushNotification.intent, 0)
+            push.intent?.action = id.toString()
+            val contentIntent = PendingIntent.getActivity(applicationContext, id, push.intent, 0)
             val builder = NotificationCompat.Builder(applicationContext, PRIMARY_CHANNEL)
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(true)
@@ -57,16 +56,16 @@ class NotificationHelper(ctx: Context) : ContextWrapper(ctx) {
                 .setContentText(HtmlCompat.fromHtml(push.message.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY))
                 .setContentIntent(contentIntent)
 
-            if (pushNotification.userAvatarBitmap != null) {
-                builder.setLargeIcon(pushNotification.userAvatarBitmap)
+            if (push.userAvatarBitmap != null) {
+                builder.setLargeIcon(push.userAvatarBitmap)
             }
             // A picture takes precedence over expanded text. A failed download leaves this null,
             // so the notification falls back to BigTextStyle.
-            if (pushNotification.attachImageBitmap != null) {
+            if (push.attachImageBitmap != null) {
                 val bigPictureStyle = NotificationCompat.BigPictureStyle()
                 bigPictureStyle.setBigContentTitle(push.title)
                 bigPictureStyle.setSummaryText(push.message)
-                bigPictureStyle.bigPicture(pushNotification.attachImageBitmap)
+                bigPictureStyle.bigPicture(push.attachImageBitmap)
                 builder.setStyle(bigPictureStyle)
             } else {
                 val bigText = NotificationCompat.BigTextStyle()

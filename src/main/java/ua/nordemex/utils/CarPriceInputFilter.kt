@@ -20,7 +20,7 @@ class CarPriceInputFilter : InputFilter {
             // The field value as it would be after the edit: the typed text replaces dstart..dend
             val newVal = "" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length)
             // Values up to 10000000 inclusive pass; returning null keeps the typed text.
-            if (isInRange(maxVal.toDouble(), newVal.toDouble()))
+            if (isInRange(maxVal, newVal.toDouble()))
                 return null
         } catch (nfe: NumberFormatException) {
             Log.d("Price input filter", "BaseError", nfe)

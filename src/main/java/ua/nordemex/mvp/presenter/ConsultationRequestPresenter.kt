@@ -23,7 +23,7 @@ class ConsultationRequestPresenter : BasePresenter<ConsultationContract.View>(),
         data["client_phone"] = rootView?.phone()!!
         data["crm_source_slug"] = "kalkulyator-rozmitnennya"
         if(!code.isNullOrEmpty()){
-            data["code"] = code!!
+            data["code"] = code
         }
         // Indexes each param as a form array entry, e.g. two params fill [0] and [1].
         var i = 0

@@ -141,9 +141,8 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
     }
 
     private fun markAsShowNewUserHint() {
-        val answer = "show"
         Preference.putItemToMap(PREF_NEW_USER_HINT,
-                rootView?.orderId()!! to answer)
+                rootView?.orderId()!! to "show")
     }
 
     private fun isImage(url: String): Boolean {

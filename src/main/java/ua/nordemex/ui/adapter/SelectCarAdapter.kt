@@ -3,8 +3,6 @@ package ua.nordemex.ui.adapter
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.widget.ImageView
-import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import ua.nordemex.R
@@ -26,11 +24,9 @@ class SelectCarAdapter(data: List<CarType>)
     override fun convert(helper: BaseViewHolder, item: CarType?) {
         helper.setImageResource(R.id.image, item?.imageIdResource ?: throw NullPointerException())
         val icon = helper.getView<ImageView>(R.id.image)
-        val view = helper.getView<CardView>(R.id.cardView)
 
         // A card is highlighted when its flag is set or its slug equals selectedCar.
         if ((item?.isActive ?: throw NullPointerException()) || item.slug == selectedCar) {
-            val colorTint = ContextCompat.getColor(mContext, R.color.primary)
             icon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
             helper.setBackgroundRes(R.id.rl_car_background, R.drawable.draw_car_select_gradient)
         } else {

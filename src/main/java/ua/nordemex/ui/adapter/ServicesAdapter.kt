@@ -171,8 +171,6 @@ class ServicesAdapter(data: List<RequestService>) :
      * Builds the label, a space, the creator's full name and a trailing space.
      */
     private fun getCreatorInfo(creator: User): Spannable {
-        val creatorColorFull = ContextCompat.getColor(mContext, R.color.accent)
-
         return SpannableStringBuilder()
             .append(mContext.getString(R.string.order_added))
             .append(" ")

@@ -393,7 +393,7 @@ class CalculatorFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, C
         recycler_view_cars.adapter = carTypeAdapter
 
         carTypeAdapter.setOnItemClickListener { _, _, position ->
-            tv_divider_title.text = (carTypeAdapter.data[position] as CarType).title
+            tv_divider_title.text = carTypeAdapter.data[position].title
             carTypeAdapter.setActiveItem(position)
             showOrHideFields(carTypeAdapter.getSelectedCar())
             changeHintForElectro()
@@ -416,7 +416,7 @@ class CalculatorFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, C
         carTypeAdapter.setNewData(CarType.carList(requireActivity()))
         // Assumes carList returns at least one entry; the first entry's title matches the
         // adapter's initial selection.
-        tv_divider_title.text = (carTypeAdapter.data[0] as CarType).title
+        tv_divider_title.text = carTypeAdapter.data[0].title
         recycler_view_cars.scheduleLayoutAnimation()
         isSplashScreenLoading = false
     }
